@@ -1,0 +1,814 @@
+package com.app.free.studio.settings;
+
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.free.studio.customer.SettingsItemAdapter;
+import com.app.free.studio.firefly.locker.R;
+import com.app.free.studio.libs.Native;
+import com.app.free.studio.lockscreen.AdManager;
+import com.app.free.studio.lockscreen.AppLauncher;
+import com.app.free.studio.lockscreen.DevicePolicy;
+import com.app.free.studio.lockscreen.KeyguardService;
+import com.app.free.studio.lockscreen.LockApplication;
+import com.app.free.studio.lockscreen.LockScreenUtils;
+import com.app.free.studio.notifycation.NotificationAccess;
+import com.app.free.studio.notifycation.NotificationListenerServiceImp;
+import com.app.free.studio.notifycation.SettingsObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LockScreenSettings extends SettingsActivity implements android.content.SharedPreferences.OnSharedPreferenceChangeListener, android.view.View.OnClickListener, android.widget.AdapterView.OnItemClickListener {
+
+    private boolean notificationOn;
+    private AdManager adManager;
+    private List<String> menuTitles;
+    private String widgetText;
+    private boolean useListenerService;
+    private boolean premiumFeatures;
+    private Dialog dialog;
+    private EditText dialogEditText;
+    private TextView dialogMessage;
+    private TextView dialogOkButton;
+    private TextView dialogCancelButton;
+    private int securityItemIndex;
+    private int slideStyleItemIndex;
+    private int unlockAnimationItemIndex;
+    private int unlockSoundItemIndex;
+    private int notificationItemIndex;
+    private int widgetItemIndex;
+    private int unlockAnimationStyle;
+    private String loveLockTitle = "Love Lock Screen";
+    private String loveLockPackage = "com.app.free.studio.love.locker";
+    private String interestedKey = "key_has_intreste";
+    private String operatorName = "";
+    private String pendingPrefKey = "";
+    private int slideStyle = 3;
+    private int securityStyle = 0;
+    private int dialogMessageRes = R.string.dlg_msg;
+    private boolean highPriorityPending = false;
+    private ComponentName notificationServiceName = new ComponentName("com.app.free.studio.firefly.locker", "com.app.free.studio.notifycation.NotificationService");
+    private Handler handler = new Handler();
+    Handler uiHandler = new Handler();
+    private final Integer menuTitleRes[] = { Integer.valueOf(R.string.security_settings_title), Integer.valueOf(R.string.lock_style_select), Integer.valueOf(R.string.pin_size), Integer.valueOf(R.string.slide_style), Integer.valueOf(R.string.title_unlock_sound_setings), Integer.valueOf(R.string.unlock_animation), Integer.valueOf(R.string.notification_center), Integer.valueOf(R.string.widget), Integer.valueOf(R.string.replace_wallpaper), Integer.valueOf(R.string.customer_color), Integer.valueOf(R.string.text_size), Integer.valueOf(R.string.text_font), Integer.valueOf(R.string.display), Integer.valueOf(R.string.more) };
+    public static final int ringSounds[] = { R.raw.ring_01, R.raw.ring_02, R.raw.ring_03, R.raw.ring_04, R.raw.ring_05, R.raw.ring_06, R.raw.ring_07, R.raw.ring_08, R.raw.ring_09, R.raw.ring_10 };
+    Runnable refreshNotificationRunnable = new Runnable() {
+        public final void run()
+        {
+            refreshNotificationState();
+        }
+    };
+    private Runnable highPriorityRunnable = new Runnable() {
+        public final void run()
+        {
+            showDialog(getString(R.string.high_priority));
+        }
+    };
+    private final SettingsObserver settingsObserver;
+
+    public LockScreenSettings()
+    {
+        settingsObserver = new LockScreenSettingsClosure3(this, handler);
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        setTitleBarEnabled(true);
+        super.onCreate(bundle);
+        Native native1 = new Native();
+        // Close the screen after three seconds when the native check gives no positive type
+        if(native1.getRType(this) <= 0)
+            (new Handler()).postDelayed(new Runnable() {
+
+                public final void run()
+                {
+                    finish();
+                }
+
+            }, 3000L);
+        setTitleText(LockScreenUtils.getStringPref(this, "key_device_name", getString(R.string.app_name)));
+        if(Integer.valueOf(Build.VERSION.SDK).intValue() < 18 && !LockScreenUtils.getBooleanPref(this, "key_hidh", false))
+            LockScreenUtils.putBooleanPref(this, "key_hidh", true);
+        AppLauncher.init(this);
+        premiumFeatures = LockScreenUtils.isMaybeChinaCarrier(this);
+        if(LockScreenUtils.getBooleanPref(this, "key_first_running", true) && premiumFeatures)
+            LockScreenUtils.putBooleanPref(this, "kek_new_notify", true);
+        if(LockScreenUtils.isScreenEnabled(this))
+            startService(new Intent(this, KeyguardService.class));
+        ListView listview = (ListView)findViewById(R.id.list);
+        findViewById(R.id.title).setOnClickListener(this);
+        android.content.SharedPreferences sharedpreferences = LockScreenUtils.getPrefs(this);
+        sharedpreferences.registerOnSharedPreferenceChangeListener(this);
+        "".equals(sharedpreferences.getString("key_password", ""));
+        LockScreenUtils.getIosStyle(this);
+        int j = LockScreenUtils.getUnlockSound(this);
+        slideStyle = LockScreenUtils.getSlideStyle(this);
+        unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
+        securityStyle = LockScreenUtils.getLockType(this);
+        widgetText = LockScreenUtils.getWidgetName(this);
+        ArrayList<SettingsItemAdapter.ListItem> arraylist = new ArrayList<SettingsItemAdapter.ListItem>();
+        SettingsItemAdapter.ListItem listitem = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.pre_lock_title, -1);
+        arraylist.add(listitem);
+        if(premiumFeatures)
+        {
+            try
+            {
+                if(!LockScreenUtils.getBooleanPref(this, "key_has_intreste", false) && !LockScreenUtils.isPackageInstalled(this, loveLockPackage))
+                {
+                    BitmapDrawable bitmapdrawable = new BitmapDrawable(LockScreenUtils.loadAssetBitmap(this, "clock8.ttf"));
+                    SettingsItemAdapter.ListItem listitem1 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, loveLockTitle, -1, bitmapdrawable, "");
+                    arraylist.add(listitem1);
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            SettingsItemAdapter.ListItem listitem2 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.mroe_apps, -1);
+            arraylist.add(listitem2);
+        }
+        SettingsItemAdapter.ItemSwitch itemswitch = new SettingsItemAdapter.ItemSwitch("key_enable_screen", true);
+        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
+        SettingsItemAdapter.ListItem listitem3 = new SettingsItemAdapter.ListItem(itemswitch, itemstyle, R.string.enable_screen_title, -1);
+        arraylist.add(listitem3);
+        SettingsItemAdapter.ListItem listitem4 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.system_lock, -1);
+        arraylist.add(listitem4);
+        if(!LockScreenUtils.getBooleanPref(this, "kek_new_notify", false))
+        {
+            SettingsItemAdapter.ItemSwitch itemswitch2 = new SettingsItemAdapter.ItemSwitch("key_high_priority", false);
+            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle1 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
+            SettingsItemAdapter.ListItem listitem5 = new SettingsItemAdapter.ListItem(itemswitch2, itemstyle1, R.string.high_priority, -1);
+            arraylist.add(listitem5);
+        }
+        SettingsItemAdapter.ItemSwitch itemswitch3 = new SettingsItemAdapter.ItemSwitch("key_enable_animation", true);
+        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle2 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
+        SettingsItemAdapter.ListItem listitem6 = new SettingsItemAdapter.ListItem(itemswitch3, itemstyle2, R.string.live_animation, -1);
+        arraylist.add(listitem6);
+        if(premiumFeatures)
+        {
+            SettingsItemAdapter.ItemSwitch itemswitch4 = new SettingsItemAdapter.ItemSwitch("key_enable_butter", true);
+            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle3 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
+            SettingsItemAdapter.ListItem listitem7 = new SettingsItemAdapter.ListItem(itemswitch4, itemstyle3, R.string.butterfly, -1);
+            arraylist.add(listitem7);
+        }
+        String s = getResources().getStringArray(R.array.slide_style)[slideStyle];
+        SettingsItemAdapter.ListItem listitem8 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.slide_style, s);
+        arraylist.add(listitem8);
+        slideStyleItemIndex = arraylist.size() - 1;
+        SettingsItemAdapter.ListItem listitem9 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.theme_select, -1);
+        arraylist.add(listitem9);
+        SettingsItemAdapter.ListItem listitem10 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.replace_wallpaper, -1);
+        arraylist.add(listitem10);
+        if(LockScreenUtils.isIceCreamSandwichOrNewer())
+        {
+            SettingsItemAdapter.ItemSwitch itemswitch5 = new SettingsItemAdapter.ItemSwitch("key_blur_effect", true);
+            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle4 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
+            SettingsItemAdapter.ListItem listitem11 = new SettingsItemAdapter.ListItem(itemswitch5, itemstyle4, R.string.blur_effect, -1);
+            arraylist.add(listitem11);
+        }
+        SettingsItemAdapter.ListItem listitem12 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.customer_color, -1);
+        arraylist.add(listitem12);
+        SettingsItemAdapter.ListItem listitem13 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_font, -1);
+        arraylist.add(listitem13);
+        SettingsItemAdapter.ListItem listitem14 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_size, -1);
+        arraylist.add(listitem14);
+        SettingsItemAdapter.ListItem listitem15 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.pin_size, -1);
+        arraylist.add(listitem15);
+        SettingsItemAdapter.ListItem listitem16 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.display, -1);
+        arraylist.add(listitem16);
+        if(useListenerService)
+            notificationOn = NotificationListenerServiceImp.getInstance() != null;
+        else
+            notificationOn = NotificationAccess.isEnabled(notificationServiceName, this);
+        SettingsItemAdapter.ListItem listitem17 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.notification, notificationOn ? R.string.notification_on : R.string.notification_off);
+        arraylist.add(listitem17);
+        notificationItemIndex = arraylist.size() - 1;
+        SettingsItemAdapter.ListItem listitem18 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.notification_center, -1);
+        arraylist.add(listitem18);
+        SettingsItemAdapter.ListItem listitem19 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.widget, widgetText);
+        arraylist.add(listitem19);
+        widgetItemIndex = arraylist.size() - 1;
+        SettingsItemAdapter.ListItem listitem20 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.lock_text, -1);
+        arraylist.add(listitem20);
+        SettingsItemAdapter.ListItem listitem21 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.operator_name, -1);
+        arraylist.add(listitem21);
+        SettingsItemAdapter.ListItem listitem22 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.device_name, -1);
+        arraylist.add(listitem22);
+        SettingsItemAdapter.ItemSwitch itemswitch6 = new SettingsItemAdapter.ItemSwitch("enable_vibtate", true);
+        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle5 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP;
+        SettingsItemAdapter.ListItem listitem23 = new SettingsItemAdapter.ListItem(itemswitch6, itemstyle5, R.string.enable_vibrator, -1);
+        arraylist.add(listitem23);
+        String s1;
+        if(j > ringSounds.length)
+            s1 = "Ring_11";
+        else
+            s1 = getResources().getStringArray(R.array.unlock_sound)[j];
+        SettingsItemAdapter.ListItem listitem24 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.title_unlock_sound_setings, s1);
+        arraylist.add(listitem24);
+        unlockSoundItemIndex = arraylist.size() - 1;
+        String s3 = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
+        SettingsItemAdapter.ListItem listitem25 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.unlock_animation, s3);
+        arraylist.add(listitem25);
+        unlockAnimationItemIndex = arraylist.size() - 1;
+        String s4 = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
+        SettingsItemAdapter.ListItem listitem27 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.security_settings_title, s4);
+        arraylist.add(listitem27);
+        securityItemIndex = arraylist.size() - 1;
+        SettingsItemAdapter.ItemSwitch itemswitch10 = new SettingsItemAdapter.ItemSwitch("key_pattern_insivible", true);
+        SettingsItemAdapter.ListItem listitem29 = new SettingsItemAdapter.ListItem(itemswitch10, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.pattern_invisible, -1);
+        arraylist.add(listitem29);
+        SettingsItemAdapter.ListItem listitem30 = new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_number", false), com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.random_pin, -1);
+        arraylist.add(listitem30);
+        if(premiumFeatures && getPackageManager().hasSystemFeature("android.hardware.telephony"))
+        {
+            SettingsItemAdapter.ItemSwitch itemswitch11 = new SettingsItemAdapter.ItemSwitch("key_eme", true);
+            SettingsItemAdapter.ListItem listitem31 = new SettingsItemAdapter.ListItem(itemswitch11, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.btn_eme_text, -1);
+            arraylist.add(listitem31);
+        }
+        LockScreenUtils.putBooleanPref(this, "key_time_format", LockScreenUtils.is24HourFormat(this));
+        SettingsItemAdapter.ItemSwitch itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
+        SettingsItemAdapter.ListItem listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
+        arraylist.add(listitem33);
+        if(LockScreenUtils.getBooleanPref(this, "key_show_more", false) && Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
+        {
+            itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
+            listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
+            arraylist.add(listitem33);
+        }
+        itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
+        listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
+        arraylist.add(listitem33);
+        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
+        arraylist.add(listitem33);
+        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
+        arraylist.add(listitem33);
+        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
+        arraylist.add(listitem33);
+        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
+        arraylist.add(listitem33);
+        listview.setAdapter(new SettingsItemAdapter(arraylist, this));
+        listview.setOnItemClickListener(this);
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        if(telephonymanager != null)
+            operatorName = telephonymanager.getNetworkOperatorName();
+        refreshMenuTitles();
+        adManager = new AdManager();
+        if(LockScreenUtils.isNetworkConnected(this))
+        {
+            if(premiumFeatures)
+                adManager.loadBanner(this, "YOUR_AD_UNIT_ID", (LinearLayout)findViewById(R.id.mainView));
+            adManager.initNetwork(this, "YOUR_APP_ID", "YOUR_APP_KEY");
+            adManager.start();
+        }
+        try
+        {
+            LockApplication.trackScreen(this, com.app.free.studio.settings.LockScreenSettings.class.getName());
+            ((LockApplication)getApplication()).getTracker(com.app.free.studio.lockscreen.LockApplication.TrackerId.APP_TRACKER).enableAdvertisingIdCollection(true);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        useListenerService = LockScreenUtils.isKitKatOrNewer();
+        if(!useListenerService)
+            settingsObserver.register(getContentResolver());
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        try
+        {
+            SharedPreferences sharedpreferences = LockScreenUtils.getPrefs(this);
+            if(!sharedpreferences.getBoolean("key_init_notification_new", false))
+            {
+                android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+                String as[] = LockScreenUtils.messagingPackages.split(",");
+                for(int k = 0; k < as.length; k++)
+                    editor.putBoolean(as[k], true);
+
+                editor.putBoolean("key_init_notification_new", true);
+                editor.commit();
+            }
+            if(useListenerService)
+            {
+                boolean flag = NotificationListenerServiceImp.getInstance() != null;
+                if(notificationOn != flag)
+                    refreshNotificationState();
+            }
+            dispatchLifecycle(2);
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    protected void onPause()
+    {
+        dispatchLifecycle(1);
+        super.onPause();
+    }
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        try
+        {
+            if(dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            LockScreenUtils.getPrefs(this).unregisterOnSharedPreferenceChangeListener(this);
+            dialog = null;
+            if(!LockScreenUtils.isScreenEnabled(this) && LockScreenUtils.hasPassword(this))
+                LockScreenUtils.clearPassword(this);
+            if(!useListenerService)
+                settingsObserver.unregister(getContentResolver());
+            dispatchLifecycle(3);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private void dispatchLifecycle(int stage) {
+        if (adManager != null)
+            adManager.onLifecycle(stage);
+    }
+
+    private void refreshMenuTitles()
+    {
+        if(menuTitles == null)
+            menuTitles = new ArrayList<String>();
+        else
+            menuTitles.clear();
+        Integer ainteger[] = menuTitleRes;
+        int i = ainteger.length;
+        for(int j = 0; j < i; j++)
+        {
+            Integer integer = ainteger[j];
+            String s = getString(integer.intValue());
+            menuTitles.add(s);
+        }
+
+    }
+
+    private synchronized void showDialog(final String title)
+    {
+        try
+        {
+            if(dialog == null)
+            {
+                dialog = new Dialog(this, R.style.IPhoneDialog);
+                View view = getLayoutInflater().inflate(R.layout.customer_dialog, null);
+                dialogEditText = (EditText)view.findViewById(R.id.edit_text);
+                dialogMessage = (TextView)view.findViewById(R.id.message);
+                dialog.setContentView(view);
+                dialogOkButton = (TextView)view.findViewById(R.id.ok);
+                dialogCancelButton = (TextView)view.findViewById(R.id.cancel);
+                dialogOkButton.setOnClickListener(this);
+                dialogCancelButton.setOnClickListener(this);
+                dialog.getWindow().setWindowAnimations(R.style.IPhoneAlertDialogWindowAnim);
+            }
+            if(!dialog.isShowing())
+            {
+                if(title.equals(getString(R.string.dlg_rate_title)))
+                {
+                    dialogEditText.setVisibility(8);
+                    dialogMessageRes = R.string.dlg_msg;
+                    dialogMessage.setText(dialogMessageRes);
+                    dialogMessage.setVisibility(0);
+                    dialogOkButton.setText(R.string.dlg_button_rate);
+                    dialogCancelButton.setText(R.string.dlg_button_latter);
+                    dialog.setCancelable(true);
+                } else
+                if(title.equals(getString(R.string.system_lock)))
+                {
+                    dialogEditText.setVisibility(8);
+                    dialogMessageRes = R.string.disable_system_lock_text;
+                    dialogMessage.setText(dialogMessageRes);
+                    dialogMessage.setVisibility(0);
+                    dialogOkButton.setText(android.R.string.ok);
+                    dialogCancelButton.setText(android.R.string.cancel);
+                    dialog.setCancelable(true);
+                } else
+                if(title.equals(getString(R.string.high_priority)))
+                {
+                    dialogMessageRes = R.string.dlg_msg_high_priority;
+                    dialogMessage.setText(dialogMessageRes);
+                    dialogMessage.setVisibility(0);
+                    dialogEditText.setVisibility(8);
+                    dialogOkButton.setText(R.string.ok);
+                    dialogCancelButton.setText(R.string.cancel);
+                    dialog.setCancelable(false);
+                } else
+                {
+                    dialogMessageRes = R.string.dlg_msg;
+                    dialogEditText.setVisibility(0);
+                    dialogMessage.setVisibility(8);
+                    dialogOkButton.setText(R.string.ok);
+                    dialogCancelButton.setText(R.string.cancel);
+                    dialog.setCancelable(true);
+                }
+                String s = "";
+                SharedPreferences sharedpreferences = LockScreenUtils.getPrefs(this);
+                if(getString(R.string.device_name).equals(title))
+                {
+                    s = sharedpreferences.getString("key_device_name", getString(R.string.app_name));
+                    pendingPrefKey = "key_device_name";
+                    if("".equals(s))
+                        s = getString(R.string.app_name);
+                } else
+                if(getString(R.string.operator_name).equals(title))
+                {
+                    s = sharedpreferences.getString("key_operator_name", operatorName);
+                    if("".equals(s))
+                        s = operatorName;
+                    pendingPrefKey = "key_operator_name";
+                } else
+                if(getString(R.string.lock_text).equals(title))
+                {
+                    s = sharedpreferences.getString("key_lock_text", getString(LockScreenUtils.getSlideHintResId(this)));
+                    pendingPrefKey = "key_lock_text";
+                }
+                dialogEditText.setText(s);
+                ((TextView)dialog.findViewById(R.id.title)).setText(title);
+                dialog.show();
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onSettingClick(final String title)
+    {
+        if(getString(R.string.pre_lock_title).equals(title))
+        {
+            Intent intent = new Intent(LockScreenSettings.this, KeyguardService.class);
+            intent.putExtra("extra_preview", true);
+            intent.setFlags(0x10000000);
+            startService(intent);
+        } else
+        if(getString(R.string.system_lock).equals(title))
+            showDialog(getString(R.string.system_lock));
+        else
+        if(getResources().getString(R.string.security_settings_title).equals(title))
+        {
+            Class class1 = SecuritySettings.class;
+            switch(LockScreenUtils.getLockType(LockScreenSettings.this))
+            {
+            default:
+                break;
+
+            case 1: // '\001'
+                class1 = PasswordVerify.class;
+                break;
+
+            case 2: // '\002'
+                class1 = PatternVerify.class;
+                break;
+
+            case 0: // '\0'
+                class1 = SecuritySettings.class;
+                break;
+            }
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, class1, false);
+        } else
+        if(getString(R.string.lock_style_select).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, LockStyleSelect.class, false);
+        } else
+        if(getString(R.string.pin_size).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, PinSizeSettings.class, false);
+        } else
+        if(getString(R.string.slide_style).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, SlideStyleSelect.class, false);
+        } else
+        if(getString(R.string.title_unlock_sound_setings).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, UnlockSoundSettings.class, false);
+        } else
+        if(getString(R.string.unlock_animation).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, UnlockAnimaton.class, false);
+        } else
+        if(getString(R.string.notification_center).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, NotificationCenter.class, false);
+        } else
+        if(getString(R.string.widget).equals(title)) {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, WidgetSettings.class, false);
+        } else
+        if(getResources().getString(R.string.share_to).equals(title)) {
+            AppLauncher.shareApp(LockScreenSettings.this);
+        } else
+        if(getResources().getString(R.string.rate_this).equals(title))
+        {
+            LockScreenUtils.putBooleanPref(LockScreenSettings.this, "key_rate", true);
+            AppLauncher.rateApp(LockScreenSettings.this);
+        } else
+        if(getResources().getString(R.string.more_app).equals(title))
+            AppLauncher.openMoreApps(LockScreenSettings.this);
+        else
+        if(getString(R.string.replace_wallpaper).equals(title))
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, WallpaperSetings.class, false);
+        else
+        if(getString(R.string.customer_color).equals(title))
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, ColorSettings.class, false);
+        else
+        if(getString(R.string.text_size).equals(title))
+        {
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, TextSizeSettings.class, false);
+        } else {
+            if(getString(R.string.text_font).equals(title)) {
+                LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, TextFontSelect.class, false);
+            } else {
+                if(getString(R.string.notification).equals(title)) {
+                    if(useListenerService)
+                        NotificationAccess.openListenerSettings(LockScreenSettings.this);
+                    else
+                        NotificationAccess.openAccessSettings(LockScreenSettings.this);
+                }
+                else
+                if(getString(R.string.display).equals(title))
+                    LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, DisplaySettings.class, false);
+                else
+                if(getString(R.string.more).equals(title))
+                    LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, MoreSettings.class, false);
+                else
+                if(getString(R.string.theme_select).equals(title)) {
+                    Intent intent = new Intent();
+                    intent.putExtra("key_set_theme", true);
+                    intent.setClass(LockScreenSettings.this, IosWallpaper.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                } else
+                {
+                    showDialog(title);
+                }
+            }
+        }
+    }
+
+    private void refreshNotificationState()
+    {
+        boolean flag;
+        if(useListenerService)
+        {
+            flag = NotificationListenerServiceImp.getInstance() != null;
+        } else
+        {
+            ComponentName componentname = notificationServiceName;
+            LockScreenSettings activity = this;
+            flag = NotificationAccess.isEnabled(componentname, activity);
+        }
+        if(notificationOn != flag)
+        {
+            notificationOn = flag;
+            ListView listview = (ListView)findViewById(R.id.list);
+            BaseAdapter baseadapter = (BaseAdapter)listview.getAdapter();
+            int i = flag ? R.string.notification_on : R.string.notification_off;
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(notificationItemIndex)).valueRes = i;
+            baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+    {
+        String title = ((TextView)view.findViewById(R.id.textValue)).getText().toString();
+
+        if(title.equals(getString(R.string.mroe_apps)))
+        {
+            if(adManager != null)
+                adManager.showMoreApps();
+        } else
+        if(title.equals(loveLockTitle))
+        {
+            AppLauncher.openMarket(LockScreenSettings.this, loveLockPackage);
+            LockScreenUtils.putBooleanPref(LockScreenSettings.this, interestedKey, true);
+        } else
+        {
+            performSettingClick(title);
+        }
+    }
+
+    public void onClick(View v)
+    {
+        switch (v.getId()) {
+        case R.id.title:
+            finish();
+            break;
+        case R.id.ok:
+            dialog.dismiss();
+            highPriorityPending = false;
+            String rateButtonText = ((TextView)v).getText().toString();
+            if(rateButtonText.equals(getString(R.string.dlg_button_rate)))
+            {
+                LockScreenUtils.putBooleanPref(LockScreenSettings.this, "key_rate", true);
+                AppLauncher.rateApp(LockScreenSettings.this);
+                finish();
+            } else
+            if(dialogMessageRes == R.string.dlg_msg_high_priority)
+            {
+                Intent intent = new Intent("com.app.free.studio.FOREGROUND");
+                intent.setClass(LockScreenSettings.this, KeyguardService.class);
+                startService(intent);
+            } else
+            if(dialogMessageRes == R.string.disable_system_lock_text) {
+                try
+                {
+                    Intent intent;
+                    intent = new Intent();
+                    intent.setAction("android.app.action.SET_NEW_PASSWORD");
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                }
+                catch(Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            } else
+            if(!"".equals(dialogEditText.getText().toString()))
+            {
+                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, dialogEditText.getText().toString());
+                if("key_device_name".equals(pendingPrefKey))
+                    ((TextView)findViewById(R.id.title)).setText(dialogEditText.getText().toString());
+            } else
+            {
+                String s1 = "";
+                if("key_lock_text".equals(pendingPrefKey))
+                    s1 = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
+                else
+                if("key_device_name".equals(pendingPrefKey))
+                    s1 = getString(R.string.device_name);
+                else
+                if("key_operator_name".equals(pendingPrefKey))
+                    s1 = operatorName;
+                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, s1);
+            }
+
+            break;
+        case R.id.cancel:
+            dialog.dismiss();
+            highPriorityPending = false;
+            if(dialogMessageRes == R.string.dlg_msg_high_priority)
+            {
+                LockScreenUtils.putBooleanPref(LockScreenSettings.this, "key_high_priority", false);
+                BaseAdapter baseadapter = (BaseAdapter)((ListView)findViewById(R.id.list)).getAdapter();
+                baseadapter.notifyDataSetChanged();
+            } else
+            // Closing the rate dialog leaves the screen
+            if(dialogMessageRes == R.string.dlg_msg && dialogMessage.getVisibility() == 0)
+                finish();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+
+    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)
+    {
+        BaseAdapter baseadapter = (BaseAdapter)((ListView)findViewById(R.id.list)).getAdapter();
+        if(s.equals("key_password") || s.equals("lock_pattern"))
+        {
+            securityStyle = LockScreenUtils.getLockType(this);
+            String s2 = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(securityItemIndex)).valueText = s2;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_ios_style"))
+        {
+            int l1 = LockScreenUtils.getIosStyle(this);
+            String s1 = getResources().getStringArray(R.array.lock_style)[l1];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(0)).valueText = s1;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_slide_stye"))
+        {
+            slideStyle = LockScreenUtils.getSlideStyle(this);
+            String s4 = getResources().getStringArray(R.array.slide_style)[slideStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(slideStyleItemIndex)).valueText = s4;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_unlokc_sound"))
+        {
+            int k = LockScreenUtils.getUnlockSound(this);
+            String s6;
+            if(k > ringSounds.length)
+                s6 = "Ring_11";
+            else
+                s6 = getResources().getStringArray(R.array.unlock_sound)[k];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockSoundItemIndex)).valueText = s6;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_unlock_animation_style"))
+        {
+            unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
+            String s5 = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockAnimationItemIndex)).valueText = s5;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_widget_name"))
+        {
+            String s3 = LockScreenUtils.getWidgetName(this);
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(widgetItemIndex)).valueText = s3;
+            baseadapter.notifyDataSetChanged();
+        } else
+        if(s.equals("key_time_format"))
+        {
+            boolean flag = sharedpreferences.getBoolean("key_time_format", LockScreenUtils.is24HourFormat(this));
+            android.content.ContentResolver contentresolver = getContentResolver();
+            String s7;
+            if(flag)
+                s7 = "24";
+            else
+                s7 = "12";
+            Settings.System.putString(contentresolver, "time_12_24", s7);
+        } else
+        if(s.equals("key_high_priority"))
+        {
+            if(LockScreenUtils.getBooleanPref(this, "key_high_priority", false))
+            {
+                if(!highPriorityPending)
+                {
+                    highPriorityPending = true;
+                    handler.removeCallbacks(highPriorityRunnable);
+                    handler.postDelayed(highPriorityRunnable, 300L);
+                }
+            } else
+            {
+                Intent intent = new Intent();
+                intent.setClass(this, KeyguardService.class);
+                if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
+                    intent.setAction("com.app.free.studio.BACKGROUND");
+                else
+                    intent.setAction("com.app.free.studio.FOREGROUND");
+                startService(intent);
+            }
+        } else
+        if(s.equals("key_enable_screen"))
+        {
+            Intent intent1 = new Intent();
+            intent1.setClass(this, KeyguardService.class);
+            if(!LockScreenUtils.getBooleanPref(this, "key_enable_screen", true))
+            {
+                stopService(intent1);
+                if(LockScreenUtils.getScreenTimeOutIndex(this) > 0)
+                {
+                    DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
+                    ComponentName componentname = new ComponentName(this, DevicePolicy.class);
+                    if(devicepolicymanager.isAdminActive(componentname))
+                        devicepolicymanager.removeActiveAdmin(componentname);
+                }
+            } else
+            {
+                startService(intent1);
+            }
+        } else
+        if(s.equals("key_set_theme"))
+        {
+            int j1 = LockScreenUtils.getIntPref(this, "key_set_theme", 1);
+            int k1 = IosWallpaper.WALLPAPER_IDS[j1];
+            findViewById(R.id.backgroud_id).setBackgroundResource(k1);
+        }
+    }
+
+    public void onBackPressed()
+    {
+        try
+        {
+            if(!LockScreenUtils.getBooleanPref(this, "key_rate", false))
+               if(LockScreenUtils.getBooleanPref(this, "key_first_running", true)) {
+                    LockScreenUtils.putBooleanPref(this, "key_first_running", false);
+                    finish();
+               } else
+                   showDialog(getString(R.string.dlg_rate_title));
+            else
+                finish();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            super.onBackPressed();
+        }
+    }
+
+}

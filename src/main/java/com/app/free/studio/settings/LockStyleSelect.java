@@ -1,0 +1,74 @@
+package com.app.free.studio.settings;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.free.studio.customer.SettingsItemAdapter;
+import com.app.free.studio.firefly.locker.R;
+import com.app.free.studio.lockscreen.LockScreenUtils;
+
+import java.util.ArrayList;
+
+public class LockStyleSelect extends SettingsActivity implements AdapterView.OnItemClickListener {
+	
+	private ListView listView;
+	private SettingsItemAdapter adapter;
+	private int currentIndex, savedStyleIndex;
+	private final Handler handler = new Handler();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setBackText(getString(R.string.app_name));
+	    super.onCreate(savedInstanceState);   
+	    setContentView(R.layout.settings);
+	    setHeaderTitle(getString(R.string.lock_style_select));
+	    savedStyleIndex = LockScreenUtils.getIosStyle(this);
+	    listView = (ListView) findViewById(R.id.list);
+	    ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
+	    String[] style = this.getResources().getStringArray(R.array.lock_style);
+	    int length = style.length;
+	    for (int i = 0; i < length; i++) {
+	    	SettingsItemAdapter.ItemStyle itemStyle = SettingsItemAdapter.ItemStyle.RECT;
+	    	int checkVisibility = savedStyleIndex == i ? View.VISIBLE : View.INVISIBLE;
+	    	if (i ==0 ) {
+	    		itemStyle = SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP;
+	    	} else if (i == length - 1) {
+	    		itemStyle = SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM;
+	    	}
+	    	list.add(new SettingsItemAdapter.ListItem(null, itemStyle, style[i], -1, checkVisibility));
+	    }
+	    
+	    adapter = new SettingsItemAdapter(list, this);
+	    listView.setAdapter(adapter);
+	    listView.setOnItemClickListener(this);
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		currentIndex = position;
+		TextView textView = (TextView) view.findViewById(R.id.textValue);
+		String name = textView.getText().toString();
+		startSelection(name);
+	}
+
+	@Override
+	public final void onSettingSelected(String title) {
+		if (getString(R.string.lock_style_select).equals(title)) {
+			openActivity(LockScreenSettings.class);
+		} else {
+			int previous = savedStyleIndex;
+			if (previous != currentIndex) {
+				((SettingsItemAdapter.ListItem) adapter
+						.getItem(currentIndex)).checkVisibility = View.VISIBLE;
+				((SettingsItemAdapter.ListItem) adapter
+						.getItem(previous)).checkVisibility = View.INVISIBLE;
+				adapter.notifyDataSetChanged();
+				LockScreenUtils.putIntPref(this, "key_ios_style", currentIndex);
+			}
+			LockScreenUtils.startActivityWithTransition(this, LockScreenSettings.class, true);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.app.free.studio.view;
+
+import com.app.free.studio.libs.AnimationHelper;
+
+final class LockManagerViewClosure4 implements AnimationHelper.AnimationCallback
+{
+    final LockManagerView owner;
+
+    LockManagerViewClosure4(LockManagerView lockManagerView)
+    {
+        owner = lockManagerView;
+    }
+
+    @Override
+    public final void onFinished()
+    {
+        owner.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (owner.lockCallback != null)
+		        {
+					owner.lockCallback.onComplete();
+		            com.app.free.studio.view.LockManagerView.access$2400(owner, null);
+		        }
+			}
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.app.free.studio.view;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public interface ParticleEffect {
+
+    int getParticleCount();
+
+    void drawFrame(Canvas canvas, boolean doMove, Paint paint);
+
+    void release();
+}
