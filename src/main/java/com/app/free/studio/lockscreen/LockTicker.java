@@ -11,7 +11,7 @@ import android.os.Message;
 public final class LockTicker {
     private static final Handler handler = new DelayHandler();
 
-    public static void postDelayed(Runnable r) {
+    public static void schedule(Runnable r) {
         Message msg = new Message();
         msg.what = 1000;
         msg.obj = r;

@@ -11,13 +11,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.drawable.Drawable;
 
+import com.app.free.studio.libs.WeakLruCache;
+
 public final class AppIconCache {
 
     private static AppIconCache instance = null;
-    private android.support.v4.c.e<String, Drawable> iconCache = null;
+    private WeakLruCache<String, Drawable> iconCache = null;
 
     private AppIconCache() {
-        iconCache = new android.support.v4.c.e<String, Drawable>(5);
+        iconCache = new WeakLruCache<String, Drawable>(5);
     }
 
     public static AppIconCache getInstance() {

@@ -1,6 +1,6 @@
 /*
  * Collects notifications from apps the user has switched on in preferences and turns each into a
- * NotificationItem for the lock screen. getActiveEntries rebuilds the shared entries list from all
+ * NotificationItem for the lock screen. getNotifications rebuilds the shared entries list from all
  * current notifications, and onNotificationPosted builds one item and passes it to the registered
  * listener. When isKitKatOrNewer is true, title and text come straight from the notification
  * extras. Otherwise the service learns the view ids of the system templates once, by inflating
@@ -49,15 +49,15 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
     private static NotificationListenerServiceImp instance;
 
     /**
-     * One list is shared by getActiveEntries, addEntries and any caller that kept the returned
-     * reference, and getActiveEntries clears it in place.
+     * One list is shared by getNotifications, saveNotifications and any caller that kept the returned
+     * reference, and getNotifications clears it in place.
      */
     private ArrayList<NotificationItem> entries = new ArrayList();
     private NotificationListener entryListener;
     private Calendar calendar;
     /**
      * True above API level 20; then WhatsApp notifications that carry a summary text are left out
-     * by both getActiveEntries and onNotificationPosted.
+     * by both getNotifications and onNotificationPosted.
      */
     private boolean skipWhatsAppSummary;
     /**
@@ -96,9 +96,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
 
     /**
      * Clears and refills the shared list on each call, so earlier contents, including items added
-     * through addEntries, are lost.
+     * through saveNotifications, are lost.
      */
-    public final ArrayList<NotificationItem> getActiveEntries() {
+    public final ArrayList<NotificationItem> getNotifications() {
         entries.clear();
         StatusBarNotification[] statusBarNotificationArray = getActiveNotifications();
         if (statusBarNotificationArray != null) {
@@ -155,14 +155,14 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
     public void onNotificationRemoved(StatusBarNotification statusBarNotification) {
     }
 
-    public final void setEntryListener(NotificationListener entryListener) {
+    public final void setListener(NotificationListener entryListener) {
         this.entryListener = entryListener;
     }
 
     /**
-     * Appends without checking for duplicates, and the next getActiveEntries clears these again.
+     * Appends without checking for duplicates, and the next getNotifications clears these again.
      */
-    public final void addEntries(ArrayList<NotificationItem> list) {
+    public final void saveNotifications(ArrayList<NotificationItem> list) {
         entries.addAll(list);
     }
 
@@ -184,10 +184,10 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
         entry.contentIntent = statusBarNotification.getNotification().contentIntent;
         entry.icon = AppIconCache.getInstance().getAppIcon(this, statusBarNotification.getPackageName());
 
-        // This path fills only subtitle and title, from the title and text extras; entry.text is
-        // never set here.
+        // This path fills only text and title, from the title and text extras, as
+        // NotificationService fills text and title.
         if (useBundleText) {
-            entry.subtitle = extras.getString("android.title");
+            entry.text = extras.getString("android.title");
             entry.title = extras.getCharSequence("android.text");
         } else {
             // Build sample notifications once to learn the view ids of the system templates
@@ -195,9 +195,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 templateInitialized = true;
                 // Each marker string goes into a separate template field so findViewIds can map
                 // the rendered TextView's text back to its view id.
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(R.drawable.ic_launcher).a("1").b("2").d("3").c("4");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle("1").setContentText("2").setContentInfo("3").setSubText("4");
 
-                Notification template = builder.a();
+                Notification template = builder.build();
                 LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
 
                 ViewGroup view = (ViewGroup) inflater.inflate(template.contentView.getLayoutId(), null);
@@ -210,13 +210,13 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 // "19" are learned only there.
                 if (Build.VERSION.SDK_INT >= 16) {
                     NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-                    bigStyle.b("5");
-                    bigStyle.a("6");
-                    bigStyle.c("7");
-                    builder.a("8");
-                    builder.a(bigStyle);
+                    bigStyle.setSummaryText("5");
+                    bigStyle.setBigContentTitle("6");
+                    bigStyle.bigText("7");
+                    builder.setContentTitle("8");
+                    builder.setStyle(bigStyle);
 
-                    Notification template2 = builder.a();
+                    Notification template2 = builder.build();
                     template2.bigContentView.getLayoutId();
                     inflateBigView(template2, this);
 
@@ -227,18 +227,18 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                                     "15", "16", "17", "18", "19"
                             };
 
-                    inboxStyle.a("6");
-                    builder.a("9");
-                    inboxStyle.b("5");
+                    inboxStyle.setBigContentTitle("6");
+                    builder.setContentTitle("9");
+                    inboxStyle.setSummaryText("5");
 
                     // Ten inbox lines carry markers "10" through "19", which findViewIds maps to
                     // textLine10Id through textLine19Id.
                     for (int index = 0; index < templates.length; index++) {
-                        inboxStyle.c(templates[index]);
+                        inboxStyle.addLine(templates[index]);
                     }
-                    builder.a(inboxStyle);
+                    builder.setStyle(inboxStyle);
 
-                    Notification template3 = builder.a();
+                    Notification template3 = builder.build();
                     template3.bigContentView.getLayoutId();
                     inflateBigView(template3, this);
                 }
@@ -352,34 +352,34 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                     }
                 }
             }
-            // The local names cross over here: subtitle goes to entry.subtitle, subtext to
-            // entry.title and title to entry.text, and null values leave the fields untouched.
+            // As in NotificationService: subtitle goes to entry.text, subtext to entry.title and
+            // title to entry.subtitle, and null values leave the fields untouched.
             if (subtitle != null) {
-                entry.subtitle = subtitle;
+                entry.text = subtitle;
             }
             if (subtext != null) {
                 entry.title = subtext;
             }
             if (title != null) {
-                entry.text = title;
+                entry.subtitle = title;
             }
-            // && binds tighter than ||, so text moves into title when title is null, or when title
-            // is empty and text is non-empty. Example: texts {titleId:"Sender", textLine12Id:"Hi"}
-            // give subtitle "Sender", entry.title null and entry.text "Hi"; here title becomes
-            // "Hi" and text becomes null.
-            if (entry.title == null || entry.title.equals("") && entry.text != null && !entry.text.equals("")) {
-                entry.title = entry.text;
-                entry.text = null;
+            // && binds tighter than ||, so subtitle moves into title when title is null, or when
+            // title is empty and subtitle is non-empty. Example: texts {titleId:"Sender",
+            // textLine12Id:"Hi"} give entry.text "Sender", entry.title null and entry.subtitle
+            // "Hi"; here title becomes "Hi" and subtitle becomes null.
+            if (entry.title == null || entry.title.equals("") && entry.subtitle != null && !entry.subtitle.equals("")) {
+                entry.title = entry.subtitle;
+                entry.subtitle = null;
             }
-            // Drops text when it only repeats title, comparing both as strings.
-            if (entry.title != null && entry.text != null
-                    && entry.title.toString().equals(entry.text.toString())) {
-                entry.text = null;
+            // Drops subtitle when it only repeats title, comparing both as strings.
+            if (entry.title != null && entry.subtitle != null
+                    && entry.title.toString().equals(entry.subtitle.toString())) {
+                entry.subtitle = null;
             }
-            // Any text that is still set also overwrites title, so title and text then hold the
-            // same value.
-            if (entry.text != null) {
-                entry.title = entry.text;
+            // Any subtitle that is still set also overwrites title, so title and subtitle then
+            // hold the same value.
+            if (entry.subtitle != null) {
+                entry.title = entry.subtitle;
             }
         }
         return entry;

@@ -316,14 +316,14 @@ public class NotificationService extends AccessibilityService {
 
                 //build sample notifications with known texts to learn the view ids of the system layouts
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_launcher)
-                        .a("1")
-                        .b("2")
-                        .d("3")
-                        .c("4");
-                // The markers "1" to "4" are passed through a, b, d and c; mapViewIds keeps only
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle("1")
+                        .setContentText("2")
+                        .setContentInfo("3")
+                        .setSubText("4");
+                // The markers "1" to "4" go to title, text, info and sub text; mapViewIds keeps only
                 // the ids of the views showing "1" and "4".
-                Notification default_notification = builder.a();
+                Notification default_notification = builder.build();
 
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ViewGroup frame = (ViewGroup) inflater.inflate(default_notification.contentView.getLayoutId(), null);
@@ -334,13 +334,13 @@ public class NotificationService extends AccessibilityService {
                 // "7" and "8".
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
                     NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-                    big.b("5");
-                    big.a("6");
-                    big.c("7");
+                    big.setSummaryText("5");
+                    big.setBigContentTitle("6");
+                    big.bigText("7");
 
-                    builder.a("8");
-                    builder.a(big);
-                    Notification big_content_notification = builder.a();
+                    builder.setContentTitle("8");
+                    builder.setStyle(big);
+                    Notification big_content_notification = builder.build();
                     big_content_notification.bigContentView.getLayoutId();
                     reapplyBigView(big_content_notification, this);
 
@@ -348,16 +348,16 @@ public class NotificationService extends AccessibilityService {
                     // inbox id field can be filled.
                     NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
                     String[] all = {"10", "11", "12", "13", "14", "15", "16", "17", "18", "19"};
-                    inbox.a("6");
-                    builder.a("9");
-                    inbox.b("5");
+                    inbox.setBigContentTitle("6");
+                    builder.setContentTitle("9");
+                    inbox.setSummaryText("5");
                     //one line per inbox text id
                     for(int Y=0; Y<all.length; Y++) {
-                        inbox.c(all[Y]);
+                        inbox.addLine(all[Y]);
                     }
 
-                    builder.a(inbox);
-                    Notification big_text_notification = builder.a();
+                    builder.setStyle(inbox);
+                    Notification big_text_notification = builder.build();
                     big_text_notification.bigContentView.getLayoutId();
                     reapplyBigView(big_text_notification, this);
                 }
@@ -514,6 +514,18 @@ public class NotificationService extends AccessibilityService {
         setServiceInfo(info);
     }
 
+    public void startAppWatch(int eventTypes) { configureEventTypes(eventTypes); }
+
+    /**
+     * Ends a camera app watch: drops the pending check and goes back to notification events only.
+     */
+    public void stopAppWatch() {
+        handler.removeCallbacks(hideRunnable);
+        checkPending = false;
+        foregroundMatched = false;
+        configureEventTypes(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+    }
+
     public void setListener(NotificationListener listener) {
         this.listener = listener;
     }
@@ -541,6 +553,8 @@ public class NotificationService extends AccessibilityService {
         }
     }
 
+    public void setLocked(boolean status) { toggleKeyguardBinding(status); }
+
     /**
      * Returns the live list, so callers see and can change this service's contents.
      */
@@ -551,7 +565,7 @@ public class NotificationService extends AccessibilityService {
     /**
      * Appends the given items without removing duplicates.
      */
-    public void addNotifications(ArrayList<NotificationItem> notifications) {
+    public void saveNotifications(ArrayList<NotificationItem> notifications) {
         this.notifications.addAll(notifications);
     }
 
@@ -559,11 +573,11 @@ public class NotificationService extends AccessibilityService {
         notifications.clear();
     }
 
-    public void addPackageName(String pkg) {
+    public void addAllowedPackage(String pkg) {
         packageNames.add(pkg);
     }
 
-    public void clearPackageNames() {
+    public void clearAllowedPackages() {
         packageNames.clear();
     }
 
