@@ -27,8 +27,12 @@ public class LockableViewPager extends CustomerViewPager {
 		return false;
 	}
 
-	public final void disableTouch(boolean disableTouch){
+	public final void setPagingEnabled(boolean enabled){
 		this.swipeEnabled = false;
+	}
+
+	public final void showPage(int page) {
+		setCurrentItem(page);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 /*
- * Shows and removes the lock screen as overlay windows added directly to the WindowManager. show
+ * Shows and removes the lock screen as overlay windows added directly to the WindowManager. showLockScreen
  * builds the lock layout on first use and picks its window type and flags from the status-bar
  * preferences and the Native helper; it can also add a fully transparent full-screen window before
- * the lock layout. hide removes both windows, drops the views so the next show inflates them
+ * the lock layout. unlock removes both windows, drops the views so the next show inflates them
  * again, and fires the dismiss callback once. The shown flag, read and written under the object's
  * lock, stops show and hide from adding or removing the same windows twice. The view with id
  * lockview receives this object as its lock callback.
@@ -64,7 +64,7 @@ public final class KeyguardListener {
         }
     }
 
-    public final synchronized void show(Context context) {
+    public final synchronized void showLockScreen(Context context) {
         if (!this.shown) {
             // Build.VERSION.SDK is the API level as a string, parsed here; below 14 the
             // TextSettings activity is started on every show while the lock is hidden.
@@ -135,7 +135,7 @@ public final class KeyguardListener {
         this.shown = true;
     }
 
-    public final synchronized void hide() {
+    public final synchronized void unlock() {
         // Windows are removed only while shown, so a second hide does not remove windows that are
         // no longer attached.
         if (this.windowManager != null && this.shown) {
@@ -173,7 +173,7 @@ public final class KeyguardListener {
         }
     }
 
-    public final synchronized boolean isShown() {
+    public final synchronized boolean isLockShowing() {
         return this.shown;
     }
 

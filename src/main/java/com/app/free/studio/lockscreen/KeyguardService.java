@@ -390,12 +390,12 @@ public class KeyguardService extends Service {
 			if (visible)
 				lockController.showLockScreen(this);
 			else
-				lockController.hideLockScreen();
+				lockController.unlock();
 	}
 
 	public final void setLockMode(int mode) {
 		if (lockController != null)
-			lockController.setMode(mode);
+			lockController.setVisibility(mode);
 	}
 
 	public final void addAllowedApp(String app) {

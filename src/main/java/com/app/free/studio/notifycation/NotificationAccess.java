@@ -29,7 +29,7 @@ public final class NotificationAccess {
      * components, and cn matches when it equals one of them. A null setting means none are
      * enabled, so the result is false.
      */
-    public static boolean isServiceEnabled(ComponentName cn, Context context) {
+    public static boolean isEnabled(ComponentName cn, Context context) {
         String flat = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
         Set<ComponentName> enabledServices;

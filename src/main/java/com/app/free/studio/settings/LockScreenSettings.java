@@ -90,7 +90,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     public void onCreate(Bundle bundle)
     {
-        setTitleBarEnabled(true);
+        setAdReady(true);
         super.onCreate(bundle);
         Native native1 = new Native();
         // Close the screen after three seconds when the native check gives no positive type
@@ -273,9 +273,9 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         if(LockScreenUtils.isNetworkConnected(this))
         {
             if(premiumFeatures)
-                adManager.loadBanner(this, "YOUR_AD_UNIT_ID", (LinearLayout)findViewById(R.id.mainView));
-            adManager.initNetwork(this, "YOUR_APP_ID", "YOUR_APP_KEY");
-            adManager.start();
+                adManager.showBanner(this, "YOUR_AD_UNIT_ID", (LinearLayout)findViewById(R.id.mainView));
+            adManager.initStartApp(this, "YOUR_APP_ID", "YOUR_APP_KEY");
+            adManager.loadStartApp();
         }
         try
         {
@@ -288,7 +288,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         }
         useListenerService = LockScreenUtils.isKitKatOrNewer();
         if(!useListenerService)
-            settingsObserver.register(getContentResolver());
+            settingsObserver.registerObserver(getContentResolver());
     }
 
     protected void onResume()
@@ -339,7 +339,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             if(!LockScreenUtils.isScreenEnabled(this) && LockScreenUtils.hasPassword(this))
                 LockScreenUtils.clearPassword(this);
             if(!useListenerService)
-                settingsObserver.unregister(getContentResolver());
+                settingsObserver.unregisterObserver(getContentResolver());
             dispatchLifecycle(3);
         }
         catch(Exception exception)
@@ -350,7 +350,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     private void dispatchLifecycle(int stage) {
         if (adManager != null)
-            adManager.onLifecycle(stage);
+            adManager.controlBanner(stage);
     }
 
     private void refreshMenuTitles()
@@ -541,9 +541,9 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             } else {
                 if(getString(R.string.notification).equals(title)) {
                     if(useListenerService)
-                        NotificationAccess.openListenerSettings(LockScreenSettings.this);
+                        NotificationAccess.openNotificationSettings(LockScreenSettings.this);
                     else
-                        NotificationAccess.openAccessSettings(LockScreenSettings.this);
+                        NotificationAccess.openAccessibilitySettings(LockScreenSettings.this);
                 }
                 else
                 if(getString(R.string.display).equals(title))
@@ -596,7 +596,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         if(title.equals(getString(R.string.mroe_apps)))
         {
             if(adManager != null)
-                adManager.showMoreApps();
+                adManager.showStartApp();
         } else
         if(title.equals(loveLockTitle))
         {
@@ -604,7 +604,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             LockScreenUtils.putBooleanPref(LockScreenSettings.this, interestedKey, true);
         } else
         {
-            performSettingClick(title);
+            chooseItem(title);
         }
     }
 

@@ -23,7 +23,6 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	protected void onCreate(Bundle savedInstanceState) {
 		setBackText(getString(R.string.app_name));
 	    super.onCreate(savedInstanceState);   
-	    setContentView(R.layout.settings);
 	    setHeaderTitle(getString(R.string.lock_style_select));
 	    savedStyleIndex = LockScreenUtils.getIosStyle(this);
 	    listView = (ListView) findViewById(R.id.list);
@@ -56,15 +55,15 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 
 	@Override
 	public final void onSettingSelected(String title) {
-		if (getString(R.string.lock_style_select).equals(title)) {
+		if (getString(R.string.app_name).equals(title)) {
 			openActivity(LockScreenSettings.class);
 		} else {
 			int previous = savedStyleIndex;
 			if (previous != currentIndex) {
 				((SettingsItemAdapter.ListItem) adapter
-						.getItem(currentIndex)).checkVisibility = View.VISIBLE;
+						.getItem(currentIndex)).visibility = View.VISIBLE;
 				((SettingsItemAdapter.ListItem) adapter
-						.getItem(previous)).checkVisibility = View.INVISIBLE;
+						.getItem(previous)).visibility = View.INVISIBLE;
 				adapter.notifyDataSetChanged();
 				LockScreenUtils.putIntPref(this, "key_ios_style", currentIndex);
 			}

@@ -4,7 +4,7 @@
  * device-admin status: whenever admin is inactive, it is forced to 0 and written back, both at
  * creation and on resume. Row values are labels looked up by stored index in string-array
  * resources, and onResume refreshes them after a sub-screen has changed a preference. onItemClick
- * records the tapped position and hands the row's value text to handleItemClick; onItemSelected
+ * records the tapped position and hands the row's title to chooseItem; onItemSelected
  * picks the destination from a text and that recorded position.
  */
 package com.app.free.studio.settings;
@@ -122,17 +122,17 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
 				mAdminActive = devicePolicyManager.isAdminActive(adminComponent);
 				SettingsItemAdapter.ListItem listItem = (SettingsItemAdapter.ListItem) adapter.getItem(1);
 				if (mAdminActive) {
-					listItem.value = timeValues[newScreenTimeout];
+					listItem.valueText = timeValues[newScreenTimeout];
 					timeOutIndex = newScreenTimeout;
 				} else {
-					listItem.value = timeValues[0];
+					listItem.valueText = timeValues[0];
 					timeOutIndex = 0;
 					LockScreenUtils.putIntPref(this, "key_screen_time_out", timeOutIndex);
 				}
 			} else {
 				String[] lockScreenValues = getResources().getStringArray(R.array.lock_screen_time);
 				SettingsItemAdapter.ListItem listItem = (SettingsItemAdapter.ListItem) adapter.getItem(0);
-				listItem.value = lockScreenValues[newLockScreenTimeIndex];
+				listItem.valueText = lockScreenValues[newLockScreenTimeIndex];
 				lockScreenIndex = newLockScreenTimeIndex;
 			}
 			// The row objects are changed in place, so the list has to be told to redraw them.
@@ -143,9 +143,9 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		clickedPosition = position;
-		// The tapped row's value text, not its title, is what gets passed on.
+		// The tapped row's title is what gets passed on.
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
-		handleItemClick(textView.getText().toString());
+		chooseItem(textView.getText().toString());
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 		pinSizeBar.setMax(50);
 		// Inverse of the listener's mapping: a stored scale of 1 gives progress 50, and 0.75 gives
 		// 25.
-		pinSizeBar.setProgress((int) ((LockScreenUtils.getFloatPref(this, "key_pin_size", 1) - 0.5) * 100));
+		pinSizeBar.setProgress((int) Math.round((LockScreenUtils.getFloatPref(this, "key_pin_size", 1) - 0.5) * 100));
 
 		applyScale(LockScreenUtils.getFloatPref(this, "key_pin_size", 1));
 

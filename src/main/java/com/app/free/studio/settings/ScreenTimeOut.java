@@ -139,8 +139,10 @@ public class ScreenTimeOut extends SettingsActivity implements AdapterView.OnIte
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
             startActivity(intent);
         }
+    	if(selectedIndex != clickedIndex){
     	((ListItem)adapter.getItem(clickedIndex)).visibility = View.VISIBLE;
     	((ListItem)adapter.getItem(selectedIndex)).visibility = View.INVISIBLE;
+    	}
     	// The choice is saved even before admin is granted; onResume moves the marker back if
     	// activation is refused.
     	selectedIndex = clickedIndex;

@@ -1,10 +1,10 @@
 /*
  * Base class for the settings list screens. It inflates a shared layout with title, loading and
- * content views, and turns every selection into onItemSelected, the one method that subclasses
- * must implement. Subclasses call setBackLabel before super.onCreate, because it is read during
+ * content views, and turns every selection into onItemSelected, which subclasses override
+ * directly or through onSettingSelected, onRowSelected or onSettingClick. Subclasses call setBackLabel before super.onCreate, because it is read during
  * onCreate, and setScreenTitle after it, because it needs titleView. chooseItem either calls
  * onItemSelected at once or, when an interstitial is loaded, shows the loading view for 1500 ms,
- * shows the ad, and defers onItemSelected to onAdClosed2 through pendingItem.
+ * shows the ad, and defers onItemSelected to onClosed through pendingItem.
  */
 package com.app.free.studio.settings;
 
@@ -24,7 +24,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 	private View loadingView, contentView;
 	private TextView titleView;
 	/**
-	 * Last item passed to chooseItem; onAdClosed2 replays it.
+	 * Last item passed to chooseItem; onClosed replays it.
 	 */
 	private String pendingItem;
 	private boolean adReady = false;
@@ -87,6 +87,9 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
     public final void setBackLabel(String label){
     	backLabel = label;
     }
+    public final void setBackText(String label){ setBackLabel(label); }
+    public final void setHeaderTitle(String title){ setScreenTitle(title); }
+    public final void setTitleText(String title){ setScreenTitle(title); }
     
     public final void chooseItem(String item){
     	pendingItem = item;
@@ -104,8 +107,14 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
     		onItemSelected(item);
     	}
     }
+    public final void startSelection(String item){ chooseItem(item); }
+    public final void selectRow(String item){ chooseItem(item); }
+    public final void selectItem(String item){ chooseItem(item); }
 
-	public abstract void onItemSelected(String item);
+	public void onItemSelected(String item){ onSettingSelected(item); onRowSelected(item); onSettingClick(item); }
+	public void onSettingSelected(String item){}
+	public void onRowSelected(String item){}
+	public void onSettingClick(String item){}
 
 	@Override
 	public void onBackPressed() {
@@ -126,7 +135,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 	}
 	
 	@Override
-	public final void onAdClosed2() {
+	public final void onClosed() {
 		// The selection runs only if chooseItem was called at least once before.
 		if(pendingItem != null){
 			onItemSelected(pendingItem);
@@ -160,4 +169,6 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 			}
 		}, 100);
     }
+    public final void openActivity(Class<?> target){ openScreen(target); }
+    public final void returnTo(Class<?> target){ openScreen(target); }
 }

@@ -109,8 +109,8 @@ public class TextFontSettings extends SettingsActivity implements
 			returnTo(TextFontSelect.class);
 		}else {
 			if (selectedIndex != clickedIndex) {
-				((ListItem) fontAdapter.getItem(clickedIndex)).checkVisibility = View.VISIBLE;
-				((ListItem) fontAdapter.getItem(selectedIndex)).checkVisibility = View.INVISIBLE;
+				((ListItem) fontAdapter.getItem(clickedIndex)).visibility = View.VISIBLE;
+				((ListItem) fontAdapter.getItem(selectedIndex)).visibility = View.INVISIBLE;
 				fontAdapter.notifyDataSetChanged();
 				LockScreenUtils.putIntPref(this, fontKey, clickedIndex);
 			}

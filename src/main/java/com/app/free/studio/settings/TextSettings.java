@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.KeyguardService.LocalBinder;
-import com.app.free.studio.lockscreen.LockController.CloseCallback;
+import com.app.free.studio.lockscreen.KeyguardListener.CloseCallback;
 
 public class TextSettings extends Activity implements CloseCallback{
 	
@@ -33,7 +33,7 @@ public class TextSettings extends Activity implements CloseCallback{
 	}
 	
 	@Override
-	public final void finishActivity() {
+	public final void onDismiss() {
 		finish();
 	}
 	
@@ -61,7 +61,7 @@ public class TextSettings extends Activity implements CloseCallback{
 			if (service instanceof LocalBinder) {
 				LocalBinder binder = (LocalBinder) service;
 				KeyguardService keyguardService = binder.getService();
-				keyguardService.getLockController().addCloseCallback((CloseCallback) TextSettings.this);
+				keyguardService.getLockController().setDismissListener((CloseCallback) TextSettings.this);
 			}
 		}
 	};

@@ -163,7 +163,7 @@ public class TextSizeSettings extends SettingsActivity implements
 				size = clockSize;
 				break;
 			}
-			seekBar.setProgress((int) ((Float.valueOf(size) - 0.5f) * 10));
+			seekBar.setProgress(Math.round((Float.valueOf(size) - 0.5f) * 10));
 			seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 				@Override

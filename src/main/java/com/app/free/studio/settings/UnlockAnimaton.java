@@ -69,8 +69,8 @@ public class UnlockAnimaton extends SettingsActivity implements
 			returnTo(LockScreenSettings.class);
 		} else {
 			if (selectedStyle != clickedIndex) {
-				((ListItem) adapter.getItem(clickedIndex)).checkVisibility = View.VISIBLE;
-				((ListItem) adapter.getItem(selectedStyle)).checkVisibility = View.INVISIBLE;
+				((ListItem) adapter.getItem(clickedIndex)).visibility = View.VISIBLE;
+				((ListItem) adapter.getItem(selectedStyle)).visibility = View.INVISIBLE;
 				adapter.notifyDataSetChanged();
 				LockScreenUtils.putIntPref(this,
 						"key_unlock_animation_style", clickedIndex);

@@ -106,9 +106,9 @@ public class UnlockSoundSettings extends SettingsActivity implements
 				Uri uri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if (uri != null) {
-					((ListItem) adapter.getItem(selectedSound)).checkVisibility = View.INVISIBLE;
+					((ListItem) adapter.getItem(selectedSound)).visibility = View.INVISIBLE;
 					selectedSound = adapter.getCount() - 1;
-					((ListItem) adapter.getItem(selectedSound)).checkVisibility = View.VISIBLE;
+					((ListItem) adapter.getItem(selectedSound)).visibility = View.VISIBLE;
 					adapter.notifyDataSetChanged();
 					SharedPreferences.Editor edit = LockScreenUtils.getPrefs(this).edit();
 					edit.putInt("key_unlokc_sound", LockScreenSettings.ringSounds.length + 1);
@@ -138,8 +138,8 @@ public class UnlockSoundSettings extends SettingsActivity implements
 				startActivityForResult(pickRingtoneIntent, 1);
 			} else {
 				if (selectedSound != clickedIndex) {
-					((ListItem) adapter.getItem(clickedIndex)).checkVisibility = View.VISIBLE;
-					((ListItem) adapter.getItem(selectedSound)).checkVisibility = View.INVISIBLE;
+					((ListItem) adapter.getItem(clickedIndex)).visibility = View.VISIBLE;
+					((ListItem) adapter.getItem(selectedSound)).visibility = View.INVISIBLE;
 					adapter.notifyDataSetChanged();
 					LockScreenUtils.putIntPref(this, "key_unlokc_sound",
 							clickedIndex);

@@ -13,8 +13,8 @@ import com.app.free.studio.lockscreen.LockScreenUtils;
 
 @SuppressLint("WrongCall")
 public class LiveView extends View {
-	private LiveRenderer butterRenderer;
-	private LiveRenderer animationRenderer;
+	private ParticleEffect butterRenderer;
+	private ParticleEffect animationRenderer;
 	private int frameDelay = 20;
 	private boolean frameReady;
 	private Paint butterPaint = new Paint();
@@ -42,14 +42,14 @@ public class LiveView extends View {
 		super(context, attrs);
 		if (LockScreenUtils.isMaybeChinaCarrier(context)
 				&& LockScreenUtils.getBooleanPref(context, "key_enable_butter", true)) {
-			butterRenderer = new ButterRenderer(context, 6);
+			butterRenderer = new TextRainEffect(context, 6);
 		}
 		if (LockScreenUtils.getBooleanPref(context, "key_enable_animation", true)) {
-			animationRenderer = new AnimationRenderer(context, 20);
+			animationRenderer = new TextFadeEffect(context, 20);
 		}
 		if (butterRenderer != null || animationRenderer != null) {
-			frameDelay = animationRenderer != null ? animationRenderer.getFrameDelay()
-					: butterRenderer.getFrameDelay();
+			frameDelay = animationRenderer != null ? animationRenderer.getParticleCount()
+					: butterRenderer.getParticleCount();
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			butterPaint.setAntiAlias(true);
 			animationPaint.setAntiAlias(true);
@@ -92,10 +92,10 @@ public class LiveView extends View {
 			canvas.setDrawFilter(drawFilter);
 		}
 		if (butterRenderer != null) {
-			butterRenderer.draw(canvas, this.frameReady, butterPaint);
+			butterRenderer.drawFrame(canvas, this.frameReady, butterPaint);
 		}
 		if (animationRenderer != null) {
-			animationRenderer.draw(canvas, this.frameReady, animationPaint);
+			animationRenderer.drawFrame(canvas, this.frameReady, animationPaint);
 		}
 		this.frameReady = false;
 		super.onDraw(canvas);

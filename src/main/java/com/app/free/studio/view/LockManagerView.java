@@ -330,7 +330,7 @@ public class LockManagerView extends LinearLayout implements
 		this.notificationAdapter = new NotificationAdapter(this.context);
 		localSwipeListView.setAdapter(this.notificationAdapter);
 		localSwipeListView
-				.setDismissListener(new NotificationDismisser());
+				.setSwipeListener(new NotificationDismisser());
 		if (this.animated)
 			localSwipeListView.setSelector(R.drawable.half_bg);
 		localSwipeListView.setOnItemClickListener(this);
@@ -580,7 +580,7 @@ public class LockManagerView extends LinearLayout implements
 					AnimationHelper localAnimationHelper = new AnimationHelper();
 					localAnimationHelper.setCallback(new LockManagerViewClosure4(
 							this));
-					this.lockCallback.prepareUnlock();
+					this.lockCallback.removeTransparentView();
 					View localView = this.lockCallback.getLockView();
 					switch (unlockAnimationStyle) {
 					case 1:
@@ -674,7 +674,7 @@ public class LockManagerView extends LinearLayout implements
 			this.keepServiceOnDetach = false;
 			startCamera(str);
 			if ((this.useListener) && (this.keyguardService != null))
-				this.keyguardService.startAppWatch();
+				this.keyguardService.startAllowedAppsWatcher();
 			performUnlock();
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -912,7 +912,7 @@ public class LockManagerView extends LinearLayout implements
 	}
 
 	@Override
-	public final void onNotificationAdded(NotificationItem paramNotificationItem) {
+	public final void onNotificationPosted(NotificationItem paramNotificationItem) {
 		this.notificationAdapter.addNotification(paramNotificationItem);
 	}
 
@@ -1043,18 +1043,18 @@ public class LockManagerView extends LinearLayout implements
 		}
 	}
 
-	final class FirstPageListener implements ViewPager.e {
+	final class FirstPageListener extends ViewPager.SimpleOnPageChangeListener {
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public final void a(int position, float positionOffset,
+		public final void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			owner.handlePageScrolled(position, positionOffset,
 					positionOffsetPixels);
 		}
 
 		@Override
-		public final void a(int paramInt) {
+		public final void onPageSelected(int paramInt) {
 			owner.handlePageSelected(paramInt);
 		}
 	}
@@ -1213,45 +1213,45 @@ public class LockManagerView extends LinearLayout implements
 
 	}
 
-	final class SecondPagerAdapter extends android.support.v4.view.e {
+	final class SecondPagerAdapter extends android.support.v4.view.PagerAdapter {
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return owner.pageViews.size();
 		}
 
 		@Override
-		public final boolean a(View arg0, Object arg1) {
+		public final boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		@Override
-		public final Object a(View container, int position) {
+		public final Object instantiateItem(View container, int position) {
 			((SecondPager) container).addView(
 					(View) this.owner.pageViews.get(position), 0);
 			return this.owner.pageViews.get(position);
 		}
 
 		@Override
-		public final void b(View container, int position) {
+		public final void destroyItem(View container, int position, Object object) {
 			((SecondPager) container).removeView((View) this.owner.pageViews
 					.get(position));
 		}
 	}
 
-	final class SecondPageListener implements ViewPager.e {
+	final class SecondPageListener extends ViewPager.SimpleOnPageChangeListener {
 		private LockManagerView owner = LockManagerView.this;
 
 		@Override
-		public final void a(int position, float positionOffset,
+		public final void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			owner.handlePageScrolled(position, positionOffset,
 					positionOffsetPixels);
 		}
 
 		@Override
-		public final void a(int paramInt) {
+		public final void onPageSelected(int paramInt) {
 			owner.handlePageSelected(paramInt);
 		}
 	}

@@ -19,8 +19,8 @@ final class LockManagerViewClosure4 implements AnimationHelper.AnimationCallback
 			public void run() {
 				if (owner.lockCallback != null)
 		        {
-					owner.lockCallback.onComplete();
-		            com.app.free.studio.view.LockManagerView.access$2400(owner, null);
+					owner.lockCallback.unlock();
+		            owner.lockCallback = null;
 		        }
 			}
         });
