@@ -1,50 +1,10 @@
 package com.app.free.studio.customer;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 
-public class SecondPager extends ViewPager {
-	private boolean swipeEnabled = true;
+public class SecondPager extends LockableViewPager {
 
 	public SecondPager(Context context) {
 		super(context);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		try {
-			switch (event.getAction()) {
-			case MotionEvent.ACTION_CANCEL:
-			case MotionEvent.ACTION_UP:
-				this.swipeEnabled = true;
-			}
-			return swipeEnabled ? super.onTouchEvent(event) : true;
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
-			e.printStackTrace();
-		}
-		return false;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		try {
-			return super.onInterceptTouchEvent(event);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
-			e.printStackTrace();
-		}
-		return false;
-	}
-
-	public final void setPagingEnabled(boolean enabled) {
-		this.swipeEnabled = enabled;
-	}
-
-	public final void showPage(int page) {
-		setCurrentItem(page);
 	}
 }
