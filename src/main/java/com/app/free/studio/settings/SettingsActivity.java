@@ -96,6 +96,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
     	// With an ad loaded, the item text stands in as the title and the content is hidden during
     	// the delay; removing the queued task first keeps quick repeated taps from stacking.
     	if(LockScreenUtils.defaultState.isInterstitialLoaded()){
+    		LockScreenUtils.defaultState.setListener(this);
     		titleView.setText(item);
 	    	contentView.setVisibility(View.INVISIBLE);
 			loadingView.setVisibility(View.VISIBLE);
