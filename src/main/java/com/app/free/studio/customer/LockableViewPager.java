@@ -31,10 +31,6 @@ public class LockableViewPager extends CustomerViewPager {
 		this.swipeEnabled = false;
 	}
 
-	public final void showPage(int page) {
-		setCurrentItem(page);
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		try {

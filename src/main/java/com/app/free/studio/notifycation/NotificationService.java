@@ -514,8 +514,6 @@ public class NotificationService extends AccessibilityService {
         setServiceInfo(info);
     }
 
-    public void startAppWatch(int eventTypes) { configureEventTypes(eventTypes); }
-
     /**
      * Ends a camera app watch: drops the pending check and goes back to notification events only.
      */
@@ -552,8 +550,6 @@ public class NotificationService extends AccessibilityService {
             e.printStackTrace();
         }
     }
-
-    public void setLocked(boolean status) { toggleKeyguardBinding(status); }
 
     /**
      * Returns the live list, so callers see and can change this service's contents.

@@ -24,9 +24,9 @@ public class ColorSettings extends SettingsActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		setHeaderTitle(getString(R.string.customer_color));
+		setScreenTitle(getString(R.string.customer_color));
 		listView = (ListView) findViewById(R.id.list);
 		ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
 		list.add(new SettingsItemAdapter.ListItem(
@@ -97,7 +97,7 @@ public class ColorSettings extends SettingsActivity implements View.OnClickListe
 				.getItem(position)).color;
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
 		String name = textView.getText().toString();
-		startSelection(name);
+		chooseItem(name);
 	}
 
 	private void saveColor(int color) {
@@ -152,9 +152,9 @@ public class ColorSettings extends SettingsActivity implements View.OnClickListe
 	}
 
 	@Override
-	public final void onSettingSelected(String title) {
+	public final void onItemSelected(String title) {
 		if (getString(R.string.app_name).equals(title)) {
-			openActivity(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 			int color = currentColor;
 			colorDialog = new ColorPickerDialog(this, R.layout.layout_color_choose, color);

@@ -15,9 +15,9 @@ public class DisplaySettings extends SettingsActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 	    super.onCreate(savedInstanceState);   
-	    setHeaderTitle(getString(R.string.display));
+	    setScreenTitle(getString(R.string.display));
 	    listView = (ListView) findViewById(R.id.list);
 	    ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
 	    list.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_enable_camera", true),
@@ -43,9 +43,9 @@ public class DisplaySettings extends SettingsActivity {
 	}
 
 	@Override
-	public final void onSettingSelected(String title) {
+	public final void onItemSelected(String title) {
 		if (getString(R.string.app_name).equals(title)) {
-			openActivity(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		}
 	}
 }

@@ -103,7 +103,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 }
 
             }, 3000L);
-        setTitleText(LockScreenUtils.getStringPref(this, "key_device_name", getString(R.string.app_name)));
+        setScreenTitle(LockScreenUtils.getStringPref(this, "key_device_name", getString(R.string.app_name)));
         if(Integer.valueOf(Build.VERSION.SDK).intValue() < 18 && !LockScreenUtils.getBooleanPref(this, "key_hidh", false))
             LockScreenUtils.putBooleanPref(this, "key_hidh", true);
         AppLauncher.init(this);
@@ -460,7 +460,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
     }
 
     @Override
-    public final void onSettingClick(final String title)
+    public final void onItemSelected(final String title)
     {
         if(getString(R.string.pre_lock_title).equals(title))
         {

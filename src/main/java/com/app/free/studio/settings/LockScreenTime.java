@@ -19,9 +19,9 @@ public class LockScreenTime extends SettingsActivity implements AdapterView.OnIt
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.more));
+		setBackLabel(getString(R.string.more));
 	    super.onCreate(savedInstanceState);  
-	    setHeaderTitle(getString(R.string.lock_screen));
+	    setScreenTitle(getString(R.string.lock_screen));
 	    savedTimeIndex = LockScreenUtils.getLockScreenTimeIndex(this);
 	    listView = (ListView) findViewById(R.id.list);
 	    ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
@@ -49,14 +49,14 @@ public class LockScreenTime extends SettingsActivity implements AdapterView.OnIt
 			currentIndex = position;
 			TextView textView = (TextView) view.findViewById(R.id.textValue);
 			String name = textView.getText().toString();
-			startSelection(name);
+			chooseItem(name);
 		}
 	}
 
 	@Override
-	public final void onSettingSelected(String title) {
+	public final void onItemSelected(String title) {
 		if (getString(R.string.more).equals(title)) {
-			openActivity(MoreSettings.class);
+			openScreen(MoreSettings.class);
 		} else {
 			LockScreenUtils.putIntPref(this, "key_lock_screen_time", currentIndex);
 			LockScreenUtils.startActivityWithTransition(this, MoreSettings.class, true);

@@ -21,9 +21,9 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 	    super.onCreate(savedInstanceState);   
-	    setHeaderTitle(getString(R.string.lock_style_select));
+	    setScreenTitle(getString(R.string.lock_style_select));
 	    savedStyleIndex = LockScreenUtils.getIosStyle(this);
 	    listView = (ListView) findViewById(R.id.list);
 	    ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
@@ -50,13 +50,13 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 		currentIndex = position;
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
 		String name = textView.getText().toString();
-		startSelection(name);
+		chooseItem(name);
 	}
 
 	@Override
-	public final void onSettingSelected(String title) {
+	public final void onItemSelected(String title) {
 		if (getString(R.string.app_name).equals(title)) {
-			openActivity(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 			int previous = savedStyleIndex;
 			if (previous != currentIndex) {

@@ -1,7 +1,7 @@
 /*
  * Base class for the settings list screens. It inflates a shared layout with title, loading and
- * content views, and turns every selection into onItemSelected, which subclasses override
- * directly or through onSettingSelected, onRowSelected or onSettingClick. Subclasses call setBackLabel before super.onCreate, because it is read during
+ * content views, and turns every selection into onItemSelected, the one method that subclasses
+ * must implement. Subclasses call setBackLabel before super.onCreate, because it is read during
  * onCreate, and setScreenTitle after it, because it needs titleView. chooseItem either calls
  * onItemSelected at once or, when an interstitial is loaded, shows the loading view for 1500 ms,
  * shows the ad, and defers onItemSelected to onClosed through pendingItem.
@@ -87,9 +87,6 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
     public final void setBackLabel(String label){
     	backLabel = label;
     }
-    public final void setBackText(String label){ setBackLabel(label); }
-    public final void setHeaderTitle(String title){ setScreenTitle(title); }
-    public final void setTitleText(String title){ setScreenTitle(title); }
     
     public final void chooseItem(String item){
     	pendingItem = item;
@@ -108,14 +105,8 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
     		onItemSelected(item);
     	}
     }
-    public final void startSelection(String item){ chooseItem(item); }
-    public final void selectRow(String item){ chooseItem(item); }
-    public final void selectItem(String item){ chooseItem(item); }
 
-	public void onItemSelected(String item){ onSettingSelected(item); onRowSelected(item); onSettingClick(item); }
-	public void onSettingSelected(String item){}
-	public void onRowSelected(String item){}
-	public void onSettingClick(String item){}
+	public abstract void onItemSelected(String item);
 
 	@Override
 	public void onBackPressed() {
@@ -170,6 +161,4 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 			}
 		}, 100);
     }
-    public final void openActivity(Class<?> target){ openScreen(target); }
-    public final void returnTo(Class<?> target){ openScreen(target); }
 }

@@ -29,9 +29,9 @@ public class TextFontSettings extends SettingsActivity implements
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.text_font));
+		setBackLabel(getString(R.string.text_font));
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.text_font));
+		setScreenTitle(getString(R.string.text_font));
 		ListView listView = (ListView) findViewById(R.id.list);
         String text = "12:00";
         Intent intent = this.getIntent();
@@ -100,13 +100,13 @@ public class TextFontSettings extends SettingsActivity implements
 			long arg3) {
 		clickedIndex = position; 
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
-		selectRow(titleView.getText().toString());
+		chooseItem(titleView.getText().toString());
 	}
 
 	@Override
-	public final void onRowSelected(String text) {
+	public final void onItemSelected(String text) {
 		if (getString(R.string.text_font).equals(text)) {
-			returnTo(TextFontSelect.class);
+			openScreen(TextFontSelect.class);
 		}else {
 			if (selectedIndex != clickedIndex) {
 				((ListItem) fontAdapter.getItem(clickedIndex)).visibility = View.VISIBLE;

@@ -36,9 +36,9 @@ public class TextSizeSettings extends SettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.text_size));
+		setScreenTitle(getString(R.string.text_size));
 		clockSize = LockScreenUtils.getFloatPref(this, "key_clock_size",
 				1.0f) + "";
 		dateSize = LockScreenUtils.getFloatPref(this, "key_date_size",
@@ -67,7 +67,7 @@ public class TextSizeSettings extends SettingsActivity implements
 			long arg3) {
 		selectedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
-		selectRow(titleView.getText().toString());
+		chooseItem(titleView.getText().toString());
 	}
 
 	@Override
@@ -131,9 +131,9 @@ public class TextSizeSettings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onRowSelected(String text) {
+	public final void onItemSelected(String text) {
 		if (getString(R.string.app_name).equals(text)) {
-			returnTo(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 			final int index = selectedIndex;
 			pendingIndex = index;

@@ -25,9 +25,9 @@ public class UnlockAnimaton extends SettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.unlock_animation));
+		setScreenTitle(getString(R.string.unlock_animation));
 		selectedStyle = LockScreenUtils.getUnlockAnimationStyle(this);
 		listView = (ListView) findViewById(R.id.list);
 		List<ListItem> items = new ArrayList<SettingsItemAdapter.ListItem>();
@@ -60,13 +60,13 @@ public class UnlockAnimaton extends SettingsActivity implements
 			long arg3) {
 		clickedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
-		selectRow(titleView.getText().toString());
+		chooseItem(titleView.getText().toString());
 	}
 
 	@Override
-	public final void onRowSelected(String text) {
+	public final void onItemSelected(String text) {
 		if (getString(R.string.app_name).equals(text)) {
-			returnTo(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 			if (selectedStyle != clickedIndex) {
 				((ListItem) adapter.getItem(clickedIndex)).visibility = View.VISIBLE;

@@ -35,9 +35,9 @@ public class UnlockSoundSettings extends SettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.title_unlock_sound_setings));
+		setScreenTitle(getString(R.string.title_unlock_sound_setings));
 		selectedSound = LockScreenUtils.getUnlockSound(this);
 		listView = (ListView) findViewById(R.id.list);
 		List<ListItem> items = new ArrayList<SettingsItemAdapter.ListItem>();
@@ -96,7 +96,7 @@ public class UnlockSoundSettings extends SettingsActivity implements
 			long arg3) {
 		clickedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
-		selectRow(titleView.getText().toString());
+		chooseItem(titleView.getText().toString());
 	}
 
 	@Override
@@ -121,9 +121,9 @@ public class UnlockSoundSettings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onRowSelected(String text) {
+	public final void onItemSelected(String text) {
 		if (getString(R.string.app_name).equals(text)) {
-			returnTo(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 			// the last row opens the system ringtone picker
 			if (clickedIndex == adapter.getCount() - 1) {

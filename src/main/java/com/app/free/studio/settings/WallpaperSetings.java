@@ -33,9 +33,9 @@ public class WallpaperSetings extends SettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setBackText(getString(R.string.app_name));
+		super.setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
-		super.setTitleText(getString(R.string.replace_wallpaper));
+		super.setScreenTitle(getString(R.string.replace_wallpaper));
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(
 				R.id.top_bar).getLayoutParams();
@@ -142,7 +142,7 @@ public class WallpaperSetings extends SettingsActivity implements
 		selectedIndex = position;
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
 		String text = textView.getText().toString();
-		selectItem(text);
+		chooseItem(text);
 	}
 
 	@Override
@@ -179,9 +179,9 @@ public class WallpaperSetings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onSettingSelected(String key) {
+	public final void onItemSelected(String key) {
 		if (getString(R.string.app_name).equals(key)) {
-			super.openActivity(LockScreenSettings.class);
+			super.openScreen(LockScreenSettings.class);
 		} else {
 			switch (selectedIndex) {
 			case 0:

@@ -39,10 +39,10 @@ public class WidgetSettings extends SettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackText(getString(R.string.app_name));
+		setBackLabel(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
 
-		setTitleText(getString(R.string.widget));
+		setScreenTitle(getString(R.string.widget));
 
 		currentWidgetId = LockScreenUtils.getWidgetId(this);
 		widgetName = LockScreenUtils.getWidgetName(this);
@@ -139,7 +139,7 @@ public class WidgetSettings extends SettingsActivity implements
 		selectedIndex = position;
 		TextView textView = (TextView) view.findViewById(R.id.textValue);
 		String text = textView.getText().toString();
-		selectItem(text);
+		chooseItem(text);
 	}
 
 	private void applyWidget(int appWidgetId) {
@@ -165,10 +165,10 @@ public class WidgetSettings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onSettingSelected(String key) {
+	public final void onItemSelected(String key) {
 
 		if (getString(R.string.app_name).equals(key)) {
-			openActivity(LockScreenSettings.class);
+			openScreen(LockScreenSettings.class);
 		} else {
 
 			try {

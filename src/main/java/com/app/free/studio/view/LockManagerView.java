@@ -323,7 +323,7 @@ public class LockManagerView extends LinearLayout implements
 				this.notificationService.clearAllowedPackages();
 				this.notificationService.stopAppWatch();
 				this.notificationService.setListener(this);
-				this.notificationService.setLocked(true);
+				this.notificationService.toggleKeyguardBinding(true);
 			}
 		}
 		this.liveView = ((LiveView) findViewById(R.id.liveView));
@@ -402,7 +402,7 @@ public class LockManagerView extends LinearLayout implements
 			if (this.notificationService != null) {
 				this.notificationService.setListener(null);
 				if (this.keepServiceOnDetach)
-					this.notificationService.setLocked(false);
+					this.notificationService.toggleKeyguardBinding(false);
 				this.notificationService = null;
 			}
 
@@ -658,7 +658,7 @@ public class LockManagerView extends LinearLayout implements
 					}
 					if (localList.size() > 1)
 						notificationService.addAllowedPackage("android");
-					notificationService.startAppWatch(96);
+					notificationService.configureEventTypes(96);
 				} else if (this.keyguardService != null) {
 					this.keyguardService.clearAllowedApps();
 					if (localList.size() > 0) {

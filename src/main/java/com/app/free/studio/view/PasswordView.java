@@ -281,9 +281,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 if (enteredCount == 0) {
                     ViewParent parent = getParent();
                     if (parent instanceof LockableViewPager) {
-                        ((LockableViewPager) parent).showPage(1);
+                        ((LockableViewPager) parent).setCurrentItem(1);
                     } else if (parent instanceof SecondPager) {
-                        ((SecondPager) parent).showPage(1);
+                        ((SecondPager) parent).setCurrentItem(1);
                     }
                 } else {
                     input.deleteCharAt(input.length() - 1);
@@ -297,9 +297,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             case R.id.pattern_cancel:
                 ViewParent parent = getParent();
                 if (parent instanceof LockableViewPager) {
-                    ((LockableViewPager) parent).showPage(1);
+                    ((LockableViewPager) parent).setCurrentItem(1);
                 } else if (parent instanceof SecondPager) {
-                    ((SecondPager) parent).showPage(1);
+                    ((SecondPager) parent).setCurrentItem(1);
                 }
                 break;
             default:
