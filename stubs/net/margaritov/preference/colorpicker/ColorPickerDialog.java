@@ -31,6 +31,16 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
         valBar = initBar("val_bar", 100, Math.round(hsv[2] * 100));
         alphaBar = initBar("alpha_bar", 255, alpha);
         preview.setBackgroundColor(getColor());
+        // A tap on the preview confirms the colour: it is reported then, and the dialog closes.
+        preview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onColorChanged(getColor());
+                }
+                dismiss();
+            }
+        });
     }
 
     private View find(String name) {
@@ -69,9 +79,6 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
             alpha = progress;
         }
         preview.setBackgroundColor(getColor());
-        if (listener != null) {
-            listener.onColorChanged(getColor());
-        }
     }
 
     @Override

@@ -252,6 +252,7 @@ public class LockScreenJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         View eme = start("extra_preview").findViewById(R.id.eme);
         assertEquals(View.VISIBLE, eme.getVisibility());
+        assertEquals(1, ((TextView) eme).getLineCount()); // the label fits its key-sized cell
         eme.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TextActivity.class.getName(), started.getComponent().getClassName());

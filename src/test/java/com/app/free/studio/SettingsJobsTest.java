@@ -166,12 +166,15 @@ public class SettingsJobsTest {
         expect(LockScreenSettings.class);
 
         click(s, R.string.customer_color);
-        clickAt(next(ColorSettings.class), 0);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((SeekBar) picker.findViewById(R.id.sat_bar)).setProgress(100);
-        ((SeekBar) picker.findViewById(R.id.hue_bar)).setProgress(120);
-        picker.findViewById(R.id.ok).performClick();
-        assertEquals(Color.GREEN, getIntPref(ctx, "key_clock_color", 0));
+        ColorSettings colors = next(ColorSettings.class);
+        for (int button : new int[] {R.id.cancel, R.id.ok}) { // Cancel stores nothing, OK the picked colour
+            clickAt(colors, 0);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((SeekBar) picker.findViewById(R.id.sat_bar)).setProgress(100);
+            ((SeekBar) picker.findViewById(R.id.hue_bar)).setProgress(120);
+            picker.findViewById(button).performClick();
+            assertEquals(button == R.id.ok ? Color.GREEN : 0, getIntPref(ctx, "key_clock_color", 0));
+        }
 
         click(s, R.string.text_size);
         clickAt(next(TextSizeSettings.class), 0);
