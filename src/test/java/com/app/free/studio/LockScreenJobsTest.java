@@ -1,6 +1,7 @@
 package com.app.free.studio;
 
 import static org.junit.Assert.*;
+import static com.app.free.studio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +17,6 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -27,7 +27,6 @@ import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -40,7 +39,6 @@ import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.settings.LockScreenSettings;
 import com.app.free.studio.settings.TextActivity;
 import com.app.free.studio.view.LockManagerView;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 /** The lock window's jobs, driven through KeyguardService and the window's own views. */
@@ -72,18 +68,9 @@ public class LockScreenJobsTest {
         return lock();
     }
 
-    private List<View> windows() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
     private View lock() {
         List<View> w = windows();
         return w.isEmpty() ? null : w.get(w.size() - 1);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static ViewPager pager(View lock) {
@@ -101,13 +88,6 @@ public class LockScreenJobsTest {
     private static int pageOf(ViewPager pager, View page) {
         View centre = pager.findViewById(R.id.backgroud);
         return 1 + Math.round((float) (page.getLeft() - centre.getLeft()) / pager.getWidth());
-    }
-
-    private static void type(View lock, String digits) {
-        int[] ids = {R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4,
-                R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9};
-        for (char c : digits.toCharArray())
-            lock.findViewById(ids[c - '0']).performClick();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -188,7 +168,7 @@ public class LockScreenJobsTest {
             int steps = pin.length() == 6 ? View.VISIBLE : View.GONE;
             assertEquals(steps, lock.findViewById(R.id.pin_step_5).getVisibility());
             assertEquals(steps, lock.findViewById(R.id.pin_step_6).getVisibility());
-            type(lock, pin);
+            typePin(lock, pin);
             idle(199);
             assertTrue(windows().contains(lock));
             idle(1);
@@ -200,13 +180,13 @@ public class LockScreenJobsTest {
     public void wrongPinShakesVibratesAndResets() {
         LockScreenUtils.putStringPref(app, "key_password", "1234");
         View lock = start("extra_preview");
-        type(lock, "1111");
+        typePin(lock, "1111");
         assertTrue(lock.findViewById(R.id.pin_step_group).getAnimation() instanceof TranslateAnimation);
         assertEquals(500, vibrated());
         idle(1000);
         assertEquals(app.getString(R.string.cancel), ((TextView) lock.findViewById(R.id.cancel)).getText().toString());
         assertTrue(windows().contains(lock));
-        type(lock, "1234");
+        typePin(lock, "1234");
         idle(200);
         assertFalse(windows().contains(lock));
     }
@@ -222,14 +202,6 @@ public class LockScreenJobsTest {
         drawPattern(pad, 0, 1, 2, 5, 8);
         idle(200);
         assertFalse(windows().contains(lock));
-    }
-
-    private static void drawPattern(View pad, int... cells) {
-        float w = pad.getWidth() / 3f, h = pad.getHeight() / 3f;
-        for (int i = 0; i < cells.length; i++)
-            touch(pad, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    (cells[i] % 3 + 0.5f) * w, (cells[i] / 3 + 0.5f) * h);
-        touch(pad, MotionEvent.ACTION_UP, (cells[cells.length - 1] % 3 + 0.5f) * w, (cells[cells.length - 1] / 3 + 0.5f) * h);
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.app.free.studio;
 
 import static org.junit.Assert.*;
+import static com.app.free.studio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -20,8 +20,6 @@ import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import com.app.free.studio.settings.LockScreenSettings;
 import com.app.free.studio.settings.NotificationCenter;
 import com.app.free.studio.view.IosSwitch;
 import com.nineoldandroids.animation.ValueAnimator;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Job 9: notifications on the lock screen through NotificationListenerServiceImp (SDK 35 path). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +95,7 @@ public class NotificationJobsTest {
         ViewPager pager = (ViewPager) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0);
         assertEquals(0, pager.getCurrentItem()); // slide style 3: the PIN page comes first
         assertNull(shadowOf(app).getNextStartedActivity());
-        View pin = lock.findViewById(R.id.ios7_pin_password);
-        for (String d : new String[] {"1", "2", "3", "4"}) digit(pin, d).performClick();
+        typePin(lock.findViewById(R.id.ios7_pin_password), "1234");
         idle(500);
         assertTrue(open.filterEquals(shadowOf(app).getNextStartedActivity()));
         assertFalse(windows().contains(lock));
@@ -191,26 +185,7 @@ public class NotificationJobsTest {
         return open;
     }
 
-    private List<View> windows() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Button digit(View v, String d) {
-        if (v instanceof Button && d.equals(((Button) v).getText().toString()) && v.isShown()) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = digit(((ViewGroup) v).getChildAt(i), d);
-                if (b != null) return b;
-            }
-        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.app.free.studio;
 
 import static org.junit.Assert.*;
 import static com.app.free.studio.lockscreen.LockScreenUtils.*;
+import static com.app.free.studio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,8 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.*;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 import com.app.free.studio.customer.SettingsItemAdapter.ListItem;
@@ -22,7 +21,6 @@ import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.settings.*;
 import com.app.free.studio.view.IosSwitch;
 import com.app.free.studio.view.LockPatternView;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,14 +141,14 @@ public class SettingsJobsTest {
         clickAt(next(SecuritySettings.class), 3);
         PatternVerify pv = next(PatternVerify.class);
         LockPatternView v = (LockPatternView) pv.findViewById(R.id.lock_pattern_view);
-        draw(v, 0, 1, 2, 5);
+        drawPattern(v, 0, 1, 2, 5);
         assertEquals(str(R.string.pattern_again), txt(pv.findViewById(R.id.enter_passcode)));
-        draw(v, 0, 1, 2, 4);
+        drawPattern(v, 0, 1, 2, 4);
         assertEquals(str(R.string.pattern_mismatch), txt(pv.findViewById(R.id.enter_passcode)));
         assertEquals("", getStringPref(ctx, "lock_pattern", ""));
         assertEquals("1234", getStringPref(ctx, "key_password", ""));
         idle(1000);
-        draw(v, 0, 1, 2, 5);
+        drawPattern(v, 0, 1, 2, 5);
         assertEquals("0125", getStringPref(ctx, "lock_pattern", ""));
         assertEquals("", getStringPref(ctx, "key_password", "x"));
         expect(LockScreenSettings.class);
@@ -348,23 +346,7 @@ public class SettingsJobsTest {
     }
 
     private static void type(Activity pin, String digits) {
-        for (char c : digits.toCharArray())
-            pin.findViewById(pin.getResources().getIdentifier("pin_btn" + c, "id", pin.getPackageName())).performClick();
+        typePin(pin.getWindow().getDecorView(), digits);
         idle(100);
-    }
-
-    private static void draw(LockPatternView v, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float x = 0, y = 0;
-        for (int i = 0; i < cells.length; i++) {
-            x = (cells[i] % 3 + 0.5f) * v.getWidth() / 3;
-            y = (cells[i] / 3 + 0.5f) * v.getHeight() / 3;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.app.free.studio.customer.SettingsItemAdapter;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The README's start command: opens the launcher, then previews the lock screen, and saves a picture of each. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +48,7 @@ public class StartTest {
 
         Robolectric.buildService(KeyguardService.class, new Intent().putExtra("extra_preview", true))
                 .create().startCommand(0, 1);
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        List<View> windows = TestSupport.windows();
         View lock = windows.get(windows.size() - 1);
         System.out.println("Lock window:");
         print(lock, "  ");
