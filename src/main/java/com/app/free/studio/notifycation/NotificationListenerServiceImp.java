@@ -187,7 +187,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
         // This path fills only text and title, from the title and text extras, as
         // NotificationService fills text and title.
         if (useBundleText) {
-            entry.text = extras.getString("android.title");
+            entry.text = extras.getCharSequence("android.title");
             entry.title = extras.getCharSequence("android.text");
         } else {
             // Build sample notifications once to learn the view ids of the system templates
@@ -376,10 +376,10 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                     && entry.title.toString().equals(entry.subtitle.toString())) {
                 entry.subtitle = null;
             }
-            // Any subtitle that is still set also overwrites title, so title and subtitle then
-            // hold the same value.
+            // Any subtitle that is still set follows title on a line of its own, so title keeps
+            // its own text.
             if (entry.subtitle != null) {
-                entry.title = entry.subtitle;
+                entry.title = entry.title + "\n" + entry.subtitle;
             }
         }
         return entry;
@@ -434,9 +434,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                             CharSequence value = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
                             material.put(viewId, value);
                         }
-                        parcel.recycle();
                     }
                 }
+                parcel.recycle();
             }
             return material;
         } catch (Exception e) {

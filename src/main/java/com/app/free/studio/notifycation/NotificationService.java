@@ -74,6 +74,11 @@ public class NotificationService extends AccessibilityService {
      */
     private KeyguardService keyguardService;
     /**
+     * Set once bindService has been called and cleared on unbind, so false unbinds even before
+     * the connection has delivered keyguardService.
+     */
+    private boolean keyguardBound;
+    /**
      * Created on the first parse and reused; each parse resets it to the current time before
      * formatting the time label.
      */
@@ -483,9 +488,9 @@ public class NotificationService extends AccessibilityService {
                 result.subtitle = null;
             }
 
-            // A remaining subtitle also becomes the title, and stays in subtitle as well.
+            // A remaining subtitle follows the title on a line of its own, and stays in subtitle as well.
             if(result.subtitle != null) {
-                result.title = result.subtitle;
+                result.title = result.title + "\n" + result.subtitle;
             }
 
             result.contentIntent = notification.contentIntent;
@@ -530,8 +535,8 @@ public class NotificationService extends AccessibilityService {
 
     /**
      * true binds KeyguardService when not yet connected, and the reference arrives later through
-     * serviceConnection. false clears the reference and unbinds, but only once a connection has
-     * delivered it. Failures are logged and ignored.
+     * serviceConnection. false clears the reference and unbinds whenever a binding was made.
+     * Failures are logged and ignored.
      */
     public void toggleKeyguardBinding(boolean status) {
         try {
@@ -539,9 +544,11 @@ public class NotificationService extends AccessibilityService {
                 if(keyguardService == null) {
                     bindService(new Intent(this, KeyguardService.class), serviceConnection,
                             BIND_AUTO_CREATE);
+                    keyguardBound = true;
                 }
             } else {
-                if(keyguardService != null) {
+                if(keyguardBound) {
+                    keyguardBound = false;
                     keyguardService = null;
                     unbindService(serviceConnection);
                 }
@@ -612,11 +619,11 @@ public class NotificationService extends AccessibilityService {
                     p.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     int tag = parcel.readInt();
-                    if(tag != 2) continue;
+                    if(tag != 2) { parcel.recycle(); continue; }
 
                     int viewId = parcel.readInt();
                     String methodName = parcel.readString();
-                    if(methodName == null) continue;
+                    if(methodName == null) { parcel.recycle(); continue; }
                     else if (methodName.equals("setText")) {
                         parcel.readInt();
                         CharSequence charSequence = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
