@@ -53,6 +53,7 @@ public final class AdManager {
                     .build();
 
             final AdManager adManager = this;
+            final InterstitialAd ad = this.interstitialAd;
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public final void onAdLoaded() {
@@ -79,7 +80,10 @@ public final class AdManager {
                     }
                     adManager.logDebug(" onAdClosed");
                     super.onAdClosed();
-                    AdManager.this.interstitialAd = null;
+                    // Only this ad is dropped; a newer one loaded while it was on screen stays.
+                    if (AdManager.this.interstitialAd == ad) {
+                        AdManager.this.interstitialAd = null;
+                    }
                 }
 
                 @Override

@@ -155,11 +155,11 @@ public final class KeyguardListener {
         try {
             if (this.dismissListener != null) {
                 this.dismissListener.onDismiss();
-                this.dismissListener = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.dismissListener = null;
     }
 
     /**

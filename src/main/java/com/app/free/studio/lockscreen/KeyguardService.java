@@ -227,6 +227,9 @@ public class KeyguardService extends Service {
 			running = false;
 			stopForegroundCompat(R.string.app_name);
 			unregisterReceiver(screenReceiver);
+			handler.removeCallbacksAndMessages(null);
+			if (wakeLock != null && wakeLock.isHeld())
+				wakeLock.release();
 
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -313,7 +316,7 @@ public class KeyguardService extends Service {
 	}
 
 	public final void markPendingLock(boolean pendingLock) {
-		this.pendingLock = true;
+		this.pendingLock = pendingLock;
 	}
 
 	public final void showLock() {
@@ -482,7 +485,8 @@ public class KeyguardService extends Service {
 					if (service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE && LockScreenUtils.isScreenEnabled(context)) {
 						service.handler.removeCallbacks(screenOffRunnable);
 						service.handler.postDelayed(screenOffRunnable, service.screenOffDelay);
-					}
+					} else if (service.wakeLock != null && service.wakeLock.isHeld())
+						service.wakeLock.release();
 				} else
 					screenOffRunnable.run();
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
