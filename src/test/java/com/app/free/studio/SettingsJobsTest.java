@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.*;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -178,6 +180,27 @@ public class SettingsJobsTest {
         clickAt(next(TextSizeSettings.class), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(0.7f, getFloatPref(ctx, "key_clock_size", 0f), 0f);
+
+        putIntPref(ctx, "key_ios_style", 1); // Back from the lock styles keeps the stored one
+        Robolectric.buildActivity(LockStyleSelect.class).setup().get().onBackPressed();
+        assertEquals(1, getIosStyle(ctx));
+    }
+
+    @Test
+    public void widgetPickedWhileTheScreenIsRebuiltIsStored() {
+        putIntPref(ctx, "key_widget_id", 3);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
+        info.label = "Clock";
+        shadowOf(AppWidgetManager.getInstance(ctx)).addBoundWidget(7, info);
+        ActivityController<WidgetSettings> w = Robolectric.buildActivity(WidgetSettings.class).setup();
+        clickAt(w.get(), 1);
+        Intent pick = started();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+        w.recreate(); // the result comes before the service binds
+        shadowOf(w.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        assertEquals(7, getWidgetId(ctx));
+        assertEquals("Clock", getWidgetName(ctx));
     }
 
     @Test
@@ -198,6 +221,10 @@ public class SettingsJobsTest {
         ComponentName policy = new ComponentName(ctx, DevicePolicy.class);
         assertEquals(policy, admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         assertEquals(3, getIntPref(ctx, "key_screen_time_out", -1));
+        time.pause().resume(); // refused
+        assertEquals(0, getIntPref(ctx, "key_screen_time_out", -1));
+        clickAt(time.get(), 3);
+        assertNotNull(started());
         shadowOf((DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(policy);
         time.pause().resume();
         assertEquals(3, getIntPref(ctx, "key_screen_time_out", -1));
@@ -254,7 +281,13 @@ public class SettingsJobsTest {
         style.pause().stop().destroy();
         click(again, R.string.unlock_animation);
         idle(1500);
-        next(UnlockAnimaton.class);
+        ActivityController<UnlockAnimaton> anim = nextCtl(UnlockAnimaton.class);
+        // a list destroyed after the sub-screen chose a row
+        ActivityController<LockScreenSettings> list = Robolectric.buildActivity(LockScreenSettings.class).setup();
+        clickAt(anim.get(), 2);
+        list.pause().stop().destroy();
+        idle(1500);
+        assertEquals(2, getUnlockAnimationStyle(ctx));
     }
 
     @Test

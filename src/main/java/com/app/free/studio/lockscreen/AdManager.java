@@ -39,6 +39,16 @@ public final class AdManager {
         this.listener = listener;
     }
 
+    /**
+     * Clears the listener only while it is still the given one, so a screen that closes does not
+     * drop the listener of the screen that replaced it.
+     */
+    public final void clearListener(AdClosedListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public final void loadInterstitial(Context context, String adUnitId) {
         // This guard makes repeated calls do nothing while an ad is loading or loaded, so at most
         // one interstitial request is outstanding.

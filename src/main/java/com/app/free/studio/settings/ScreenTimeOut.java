@@ -107,12 +107,13 @@ public class ScreenTimeOut extends SettingsActivity implements AdapterView.OnIte
             adminActive = devicePolicyManager.isAdminActive(adminComponent);
             if(!adminActive){
             	// Admin was refused, so the marker moves back to row 0 and selectedIndex becomes 0
-            	// again.
+            	// again, in the preference too.
             	if(selectedIndex != 0){//restore
             		((ListItem)adapter.getItem(0)).visibility = View.VISIBLE;
             		((ListItem)adapter.getItem(selectedIndex)).visibility = View.INVISIBLE;
             		adapter.notifyDataSetChanged();
             		selectedIndex = 0;
+            		LockScreenUtils.putIntPref(this, "key_screen_time_out", selectedIndex);
             	}
             }else{
         		((ListItem)adapter.getItem(0)).visibility = View.INVISIBLE;
@@ -143,8 +144,8 @@ public class ScreenTimeOut extends SettingsActivity implements AdapterView.OnIte
     	((ListItem)adapter.getItem(clickedIndex)).visibility = View.VISIBLE;
     	((ListItem)adapter.getItem(selectedIndex)).visibility = View.INVISIBLE;
     	}
-    	// The choice is saved even before admin is granted; onResume moves the marker back if
-    	// activation is refused.
+    	// The choice is saved even before admin is granted; onResume moves the marker and the
+    	// saved choice back if activation is refused.
     	selectedIndex = clickedIndex;
     	LockScreenUtils.putIntPref(this, "key_screen_time_out", clickedIndex);
     	// While admin is inactive the screen stays open, so that onResume can react once the

@@ -49,8 +49,8 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
         	});
         }
         
-        // Registers this screen for ad-closed callbacks; onDestroy clears it so a destroyed
-        // activity is not called.
+        // Registers this screen for ad-closed callbacks; onDestroy clears it, unless another screen
+        // has registered since, so a destroyed activity is not called.
         LockScreenUtils.defaultState.setListener(this);
 		// adReady is true only if setAdReady ran before onCreate; otherwise only a pending load is
 		// retried.
@@ -121,7 +121,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 
 	@Override
 	protected void onDestroy() {
-		LockScreenUtils.defaultState.setListener(null);
+		LockScreenUtils.defaultState.clearListener(this);
 		handler.removeCallbacks(hideLoadingTask);
 		super.onDestroy();
 	}
@@ -135,7 +135,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
 	}
 	
 	public final void setAdReady(boolean adReady){
-		this.adReady = true;
+		this.adReady = adReady;
 	}
 	
 	private Runnable hideLoadingTask = new Runnable() {

@@ -67,6 +67,9 @@ public class WidgetSettings extends SettingsActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
+		// A host with the service's id, for results and taps that come before the service binds;
+		// the service's own host replaces it once bound.
+		appWidgetHost = new AppWidgetHost(getApplicationContext(), 2048);
 		// Bind to KeyguardService to get its widget host
 		try {
 			Intent intent = new Intent(this, KeyguardService.class);
