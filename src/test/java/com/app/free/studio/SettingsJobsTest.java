@@ -184,6 +184,8 @@ public class SettingsJobsTest {
         putIntPref(ctx, "key_ios_style", 1); // Back from the lock styles keeps the stored one
         Robolectric.buildActivity(LockStyleSelect.class).setup().get().onBackPressed();
         assertEquals(1, getIosStyle(ctx));
+        Robolectric.buildActivity(UnlockSoundSettings.class).setup().pause().stop().destroy(); // left at once
+        idle(500);
     }
 
     @Test

@@ -32,6 +32,9 @@ import android.widget.ViewSwitcher;
 import com.app.free.studio.firefly.locker.R;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class IosWallpaper extends Activity implements AdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory {
 	public static final Integer[] WALLPAPER_IDS = {
 		R.drawable.wallpaper_0,
@@ -162,12 +165,17 @@ public class IosWallpaper extends Activity implements AdapterView.OnItemSelected
 	        if (isCancelled()) return null;
 	        
 	        Bitmap decoded = null;
+	        InputStream stream = IosWallpaper.this.getResources().openRawResource(WALLPAPER_IDS[params[0]]);
 	        try {
-	        	decoded = BitmapFactory.decodeStream(IosWallpaper.this
-	                    .getResources().openRawResource(WALLPAPER_IDS[params[0]]));
+	        	decoded = BitmapFactory.decodeStream(stream);
 	        } catch (OutOfMemoryError e) {
 	        	System.gc();
 	        	Log.i("test", "OutOfMemoryError");
+	        } finally {
+	        	try {
+	        		stream.close();
+	        	} catch (IOException e) {
+	        	}
 	        }
 	        
 	        return decoded;

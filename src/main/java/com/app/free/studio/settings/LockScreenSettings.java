@@ -648,7 +648,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             {
                 LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, dialogEditText.getText().toString());
                 if("key_device_name".equals(pendingPrefKey))
-                    ((TextView)findViewById(R.id.title)).setText(dialogEditText.getText().toString());
+                    setScreenTitle(dialogEditText.getText().toString());
             } else
             {
                 String s1 = "";
@@ -656,8 +656,10 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                     s1 = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
                 else
                 if("key_device_name".equals(pendingPrefKey))
-                    s1 = getString(R.string.device_name);
-                else
+                {
+                    s1 = getString(R.string.app_name);
+                    setScreenTitle(s1);
+                } else
                 if("key_operator_name".equals(pendingPrefKey))
                     s1 = operatorName;
                 LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, s1);

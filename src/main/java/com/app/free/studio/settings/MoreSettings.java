@@ -97,7 +97,7 @@ public class MoreSettings extends SettingsActivity implements View.OnClickListen
 		// the lookups throw.
 		ArrayList<SettingsItemAdapter.ListItem> itemList = new ArrayList<SettingsItemAdapter.ListItem>();
 		itemList.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.lock_screen, values[lockScreenIndex]));
-		itemList.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.screen_time_out, timeValues[timeOutIndex]));
+		itemList.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.screen_time_out, timeValues[timeOutIndex]));
 		itemList.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.uninstall_title, -1));
 
 		adapter = new SettingsItemAdapter(itemList, this);

@@ -45,6 +45,8 @@ public class NotificationCenter extends SettingsActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Nothing is built for a screen that the user has already left.
+						if (isFinishing()) return;
 						adapter = new PackageListAdapter(packages, NotificationCenter.this);
 						adapter.bindListView(listView);
 						listView.setAdapter(adapter);

@@ -148,6 +148,8 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                 break;
 
             default:
+                // A full entry waits for resetTask; a press before it must not dispatch it again.
+                if (enteredCount >= stepIds.length) break;
                 if (enteredCount < stepIds.length) {
                     cancelView.setText(R.string.btn_delete_text);
                     // The digit comes from the button's label, so the keypad text defines the
@@ -277,10 +279,12 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
     private Runnable resetTask = new Runnable() {
         @Override
         public void run() {
-            // Only the typed digits and indicators are cleared; firstPassword and the prompt stay,
-            // so the confirmation pass still compares against the first entry.
+            // Only the typed digits and indicators are cleared, and cancel is labelled cancel again;
+            // firstPassword and the prompt stay, so the confirmation pass still compares against
+            // the first entry.
             enteredCount = 0;
             input.delete(0, input.length());
+            cancelView.setText(R.string.cancel);
             for (ImageView imageView : stepViews) {
                 imageView.setImageResource(R.drawable.pin_step_off);
             }

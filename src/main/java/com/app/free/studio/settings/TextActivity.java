@@ -63,12 +63,14 @@ public class TextActivity extends Activity {
 		}else{
 			Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
-		    // The first matching activity's package is used. If no camera app resolves, the mode
-		    // is left unchanged and only the receiver is registered.
+		    // The first matching activity's package is used. If no camera app resolves, the
+		    // activity ends through resetAndFinish.
 		    if (list != null && list.size() > 0) {
 		    	String pkg = list.get(0).activityInfo.packageName;
 				setKeyguardState(8);
 				launchCameraApp(pkg);
+		    } else {
+		    	resetAndFinish();
 		    }
 			registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		}

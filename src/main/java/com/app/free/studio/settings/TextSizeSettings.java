@@ -51,11 +51,11 @@ public class TextSizeSettings extends SettingsActivity implements
 		labels[0] = getString(R.string.clock);
 		labels[1] = getString(R.string.date);
 		labels[2] = getString(R.string.lock_text);
-		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM,
-				R.string.clock, clockSize + ""));
-		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM, R.string.date,
-				dateSize + ""));
 		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_TOP,
+				R.string.clock, clockSize + ""));
+		items.add(new ListItem(null, ItemStyle.RECT, R.string.date,
+				dateSize + ""));
+		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM,
 				R.string.lock_text, lockTextSize + ""));
 		adapter = new SettingsItemAdapter(items, this);
 		listView.setAdapter(adapter);

@@ -78,6 +78,8 @@ public class UnlockSoundSettings extends SettingsActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The sample loading queued in onCreate must not run on the released pool.
+		handler.removeCallbacksAndMessages(null);
 		try {
 			soundPool.release();
 			soundPool = null;
