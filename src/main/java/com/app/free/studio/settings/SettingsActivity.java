@@ -52,7 +52,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
         // Registers this screen for ad-closed callbacks; onDestroy clears it, unless another screen
         // has registered since, so a destroyed activity is not called.
         LockScreenUtils.defaultState.setListener(this);
-		// adReady is true only if setAdReady ran before onCreate; otherwise only a pending load is
+		// adReady is true only if setAdReady(true) ran before onCreate; otherwise only a pending load is
 		// retried.
 		if(LockScreenUtils.isNetworkConnected(this)){
 			if(adReady){
