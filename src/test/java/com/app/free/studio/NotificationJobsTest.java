@@ -11,6 +11,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -118,6 +120,33 @@ public class NotificationJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Second", text(list.getChildAt(0), R.id.title));
         assertTrue(windows().contains(lock));
+
+        post("com.example.chat", "Bob", "Third", null); // a quick flick short of half the width dismisses too,
+        t = SystemClock.uptimeMillis(); // though the next row is touched before the flicked one has slid out
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.3f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, w * 0.4f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t + 40, t + 40, MotionEvent.ACTION_DOWN, 10, y + row.getHeight(), 0));
+        idle(1000);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Third", text(list.getChildAt(0), R.id.title));
+    }
+
+    @Test
+    public void iconLoadedWhileRowScrollsAwayStaysWithItsApp() throws Exception {
+        for (int i = 0; i < 30; i++) install("app.p" + i);
+        PackageManager pm = app.getPackageManager();
+        for (PackageInfo p : pm.getInstalledPackages(0)) shadowOf(pm).setApplicationIcon(p.packageName, new ColorDrawable());
+        ListView apps = (ListView) Robolectric.buildActivity(NotificationCenter.class).setup().get().findViewById(R.id.list);
+        while (apps.getAdapter() == null) shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
+        for (int i = 0; i < 10; i++) apps.scrollListBy(400); // a fast scroll to the end and back: the rows' icons
+        Thread.sleep(300); // load on a worker thread, and arrive after the rows have been reused
+        for (int i = 0; i < 10; i++) apps.scrollListBy(-400);
+        idle(100);
+        for (int i = 0; i < apps.getChildCount(); i++)
+            assertSame(pm.getApplicationIcon(((PackageInfo) apps.getItemAtPosition(i)).packageName),
+                    ((ImageView) apps.getChildAt(i).findViewById(R.id.app_icon)).getDrawable());
     }
 
     @Test

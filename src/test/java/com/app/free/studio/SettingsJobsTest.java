@@ -12,7 +12,9 @@ import android.content.*;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 import com.app.free.studio.customer.SettingsItemAdapter.ListItem;
 import com.app.free.studio.firefly.locker.R;
@@ -87,6 +89,12 @@ public class SettingsJobsTest {
         idle(1000);
         assertTrue(isScreenEnabled(ctx));
         is(KeyguardService.class, app().getNextStartedService());
+        long t = SystemClock.uptimeMillis(); // a short drag of the thumb leaves the switch on
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            sw.dispatchTouchEvent(MotionEvent.obtain(t, action == MotionEvent.ACTION_DOWN ? t : t + 300, action,
+                    action == MotionEvent.ACTION_DOWN ? 30 : 25, 10, 0));
+        idle(1000);
+        assertTrue(isScreenEnabled(ctx));
 
         Intent bootIntent = new Intent(Intent.ACTION_BOOT_COMPLETED);
         String receiver = ctx.getPackageManager().queryBroadcastReceivers(bootIntent, 0).get(0).activityInfo.name;
@@ -165,6 +173,11 @@ public class SettingsJobsTest {
 
         click(s, R.string.customer_color);
         ColorSettings colors = next(ColorSettings.class);
+        ListView swatches = (ListView) colors.findViewById(R.id.list);
+        ViewGroup frame = (ViewGroup) swatches.getParent();
+        int at = frame.indexOfChild(swatches);
+        frame.removeView(swatches); // the rows leave the window and come back
+        frame.addView(swatches, at);
         for (int button : new int[] {R.id.cancel, R.id.ok}) { // Cancel stores nothing, OK the picked colour
             clickAt(colors, 0);
             Dialog picker = ShadowDialog.getLatestDialog();
@@ -172,6 +185,7 @@ public class SettingsJobsTest {
             ((SeekBar) picker.findViewById(R.id.hue_bar)).setProgress(120);
             picker.findViewById(button).performClick();
             assertEquals(button == R.id.ok ? Color.GREEN : 0, getIntPref(ctx, "key_clock_color", 0));
+            idle(100); // the swatch takes the new colour
         }
 
         click(s, R.string.text_size);

@@ -67,8 +67,9 @@ public final class PackageListAdapter extends BaseAdapter {
 			protected void loadImage(Object o) {
 				IconResult result = new IconResult();
 				result.tag = o;
-				result.icon = packageManager.getApplicationIcon(packages.get(
-						((ViewHolder) o).position).applicationInfo);
+				PackageInfo info = packages.get(((ViewHolder) o).position);
+				result.packageName = info.packageName;
+				result.icon = packageManager.getApplicationIcon(info.applicationInfo);
 				handler.sendMessage(handler.obtainMessage(0, result));
 			}
 		};
@@ -160,7 +161,9 @@ public final class PackageListAdapter extends BaseAdapter {
 					View convertView = adapter.listView.findViewWithTag(((IconResult) msg.obj).tag);
 					if (convertView != null) {
 						ViewHolder holder = (ViewHolder) ((IconResult) msg.obj).tag;
-						if (holder.position >= adapter.listView
+						// The row may show another app by now.
+						if (((IconResult) msg.obj).packageName.equals(holder.packageName)
+								&& holder.position >= adapter.listView
 								.getFirstVisiblePosition()
 								&& holder.position <= adapter.listView
 										.getLastVisiblePosition()) {
@@ -168,7 +171,7 @@ public final class PackageListAdapter extends BaseAdapter {
 									.findViewById(R.id.app_icon);
 							icon.setImageDrawable(((IconResult) msg.obj).icon);
 						}
-						adapter.iconCache.put(((ViewHolder) ((IconResult) msg.obj).tag).packageName,
+						adapter.iconCache.put(((IconResult) msg.obj).packageName,
 								((IconResult) msg.obj).icon);
 					}
 				} catch (Exception e) {
@@ -190,6 +193,7 @@ public final class PackageListAdapter extends BaseAdapter {
 
 	private static final class IconResult {
 		Object tag;
+		String packageName;
 		Drawable icon;
 	}
 }

@@ -17,6 +17,14 @@ public class CustomerView extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The fill released at detach is drawn afresh.
+		if (bitmap == null && getDrawable() != null)
+			setFillColor(color);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
@@ -24,6 +32,7 @@ public class CustomerView extends ImageView {
 			try {
 				if (!bitmap.isRecycled())
 					bitmap.recycle();
+				bitmap = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

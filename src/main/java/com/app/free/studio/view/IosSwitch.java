@@ -154,6 +154,7 @@ public class IosSwitch extends CheckBox {
 			this.downX = x;
 			this.downY = y;
 			this.dragStartX = !this.checked ? this.minOffset : 0.0F;
+			this.dragPastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			long eventTime = event.getEventTime();
@@ -167,7 +168,7 @@ public class IosSwitch extends CheckBox {
 				this.thumbOffset = 0.0F;
 			}
 
-			this.dragPastHalf = this.thumbOffset - this.dragStartX > (0.0F - this.minOffset) / 2.0F;
+			this.dragPastHalf = this.thumbOffset - this.minOffset > (0.0F - this.minOffset) / 2.0F;
 			break;
 		case MotionEvent.ACTION_UP:
 			long eventTime1 = event.getEventTime();

@@ -88,6 +88,10 @@ public class SwipeListView extends ListView {
 
         switch (motionevent.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
 
                 downX = motionevent.getX();
                 downY = motionevent.getY();
@@ -114,6 +118,7 @@ public class SwipeListView extends ListView {
                 if (velocityTracker == null || swipingView == null) {
                     break;
                 }
+                velocityTracker.addMovement(motionevent);
                 float deltaX = motionevent.getX() - downX;
                 float deltaY = motionevent.getY() - downY;
 
@@ -126,7 +131,8 @@ public class SwipeListView extends ListView {
                             | (motionevent.getActionIndex()
                             << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 
-                    onTouchEvent(cancelEvent);
+                    super.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
 
                 }
 
@@ -149,6 +155,7 @@ public class SwipeListView extends ListView {
 
                 float deltaX = motionevent.getX() - downX;
 
+                velocityTracker.addMovement(motionevent);
                 velocityTracker.computeCurrentVelocity(1000);
 
                 float velocityX = Math.abs(velocityTracker.getXVelocity());
@@ -167,6 +174,8 @@ public class SwipeListView extends ListView {
                 }
 
                 if (dismiss) {
+                    final View dismissView = swipingView;
+                    final int dismissPosition = downPosition;
                     ViewPropertyAnimator.animate(swipingView)
                             .translationX(dismissRight ? downViewWidth : -downViewWidth)
                             .alpha(0)
@@ -174,9 +183,6 @@ public class SwipeListView extends ListView {
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    final View dismissView = swipingView;
-                                    final int dismissPosition = downPosition;
-
                                     final ViewGroup.LayoutParams lp = dismissView
                                             .getLayoutParams();
                                     final int originalHeight = dismissView.getHeight();
@@ -222,7 +228,15 @@ public class SwipeListView extends ListView {
                     velocityTracker = null;
                 }
                 swiping = false;
+                break;
+            }
 
+            case MotionEvent.ACTION_CANCEL: {
+                if (swiping && swipingView != null) {
+                    ViewPropertyAnimator.animate(swipingView).translationX(0).alpha(1)
+                            .setDuration(animationDuration).setListener(null);
+                }
+                swiping = false;
             }
         }
         return super.onTouchEvent(motionevent);
