@@ -28,7 +28,7 @@ public class LockableViewPager extends CustomerViewPager {
 	}
 
 	public final void setPagingEnabled(boolean enabled){
-		this.swipeEnabled = false;
+		this.swipeEnabled = enabled;
 	}
 
 	@Override

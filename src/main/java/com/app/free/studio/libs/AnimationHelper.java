@@ -123,8 +123,8 @@ public final class AnimationHelper {
 		AnimationSet animSet = new AnimationSet(false);
 		animSet.addAnimation(sa);
 		animSet.addAnimation(aa);
-		sa.setDuration(500);
-		aa.setDuration(500);
+		sa.setDuration(duration);
+		aa.setDuration(duration);
 		animSet.setAnimationListener(new HideAfterAnimation(target));
 		target.startAnimation(animSet);
 	}
@@ -135,8 +135,8 @@ public final class AnimationHelper {
 				new float[] { 0f, direction == 0 ? 90 : -90 });
 		final ObjectAnimator alpa = ObjectAnimator.ofFloat(target, "alpha",
 				new float[] { 1f, 0f });
-		rah.setDuration(500);
-		alpa.setDuration(500);
+		rah.setDuration(duration);
+		alpa.setDuration(duration);
 		as.setInterpolator(new LinearInterpolator());
 		as.playTogether(alpa, rah);
 		as.addListener(new HideAfterAnimator(target));
@@ -150,8 +150,8 @@ public final class AnimationHelper {
 						direction > 0 ? target.getWidth() : -target.getWidth() });
 		final ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha",
 				new float[] { 1f, 0f });
-		moveh.setDuration(500);
-		alpha.setDuration(500);
+		moveh.setDuration(duration);
+		alpha.setDuration(duration);
 		as.setInterpolator(new LinearInterpolator());
 		as.playTogether(alpha, moveh);
 		as.addListener(new HideAfterAnimator(target));
@@ -174,14 +174,14 @@ public final class AnimationHelper {
 
 	public void fadeIn(View target, long duration, long offset) {
 		Animation alpha = new AlphaAnimation(0f, 1f);
-		applyInterpolator(alpha, -1, 500, 0l);
+		applyInterpolator(alpha, -1, duration, offset);
 		target.setVisibility(View.VISIBLE);
 		target.startAnimation(alpha);
 	}
 
 	public void fadeOut(View target, long duration, long offset) {
 		Animation alpha = new AlphaAnimation(1f, 0f);
-		applyInterpolator(alpha, 0, 500, 0l);
+		applyInterpolator(alpha, 0, duration, offset);
 		alpha.setAnimationListener(new HideAfterAnimation(target));
 		target.startAnimation(alpha);
 	}
@@ -195,7 +195,7 @@ public final class AnimationHelper {
 		AnimationSet animSet = new AnimationSet(false);
 		animSet.addAnimation(sa);
 		animSet.addAnimation(aa);
-		applyInterpolator(animSet, -1, 500, 0l);
+		applyInterpolator(animSet, -1, duration, offset);
 		animSet.setAnimationListener(new HideAfterAnimation(target));
 		target.startAnimation(animSet);
 	}

@@ -411,7 +411,9 @@ public class LockManagerView extends LinearLayout implements
 			if (bitmapDrawable instanceof WallpaperDrawable)
 				((WallpaperDrawable) bitmapDrawable).releaseBitmap(null);
 
-			if (wallpaperBitmap != null) {
+			// A running blur still reads the wallpaper.
+			if (wallpaperBitmap != null && (this.blurTask == null
+					|| this.blurTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				wallpaperBitmap.recycle();
 				wallpaperBitmap = null;
 			}
@@ -724,6 +726,7 @@ public class LockManagerView extends LinearLayout implements
 						path);
 				BitmapFactory.decodeStream(localFileInputStream, null,
 						localOptions);
+				localFileInputStream.close();
 				int i = LockScreenUtils.getScreenWidth(this.context);
 				int j = LockScreenUtils.getScreenHeight(this.context);
 				int k = LockScreenUtils.calculateInSampleSize(localOptions, i,
@@ -731,7 +734,7 @@ public class LockManagerView extends LinearLayout implements
 				localOptions.inSampleSize = k;
 				localOptions.inJustDecodeBounds = false;
 				this.wallpaperBitmap = BitmapFactory.decodeStream(
-						new FileInputStream(path), null, localOptions);
+						localInputStream = new FileInputStream(path), null, localOptions);
 				if ((this.wallpaperBitmap == null)
 						|| ((this.wallpaperBitmap.getWidth() <= i) && (this.wallpaperBitmap
 								.getHeight() <= j)))
@@ -743,7 +746,6 @@ public class LockManagerView extends LinearLayout implements
 							LockScreenUtils.getScreenHeight(this.context));
 
 				localObject = new WallpaperDrawable(wallpaperBitmap, this.context);
-				localFileInputStream.close();
 			} else {
 				localInputStream = getResources().openRawResource(
 						IosWallpaper.WALLPAPER_IDS[iosStyle]);
