@@ -92,9 +92,9 @@ public class SettingsJobsTest {
         assertTrue(isScreenEnabled(ctx));
         is(KeyguardService.class, app().getNextStartedService());
         long t = SystemClock.uptimeMillis(); // a short drag of the thumb leaves the switch on
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            sw.dispatchTouchEvent(MotionEvent.obtain(t, action == MotionEvent.ACTION_DOWN ? t : t + 300, action,
-                    action == MotionEvent.ACTION_DOWN ? 30 : 25, 10, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 10, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 25, 10, 0));
+        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 25, 10, 0));
         idle(1000);
         assertTrue(isScreenEnabled(ctx));
 

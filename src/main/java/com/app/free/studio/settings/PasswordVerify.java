@@ -148,8 +148,6 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                 break;
 
             default:
-                // A full entry waits for resetTask; a press before it must not dispatch it again.
-                if (enteredCount >= stepIds.length) break;
                 if (enteredCount < stepIds.length) {
                     cancelView.setText(R.string.btn_delete_text);
                     // The digit comes from the button's label, so the keypad text defines the
@@ -157,6 +155,9 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                     input.append(((Button) v).getText());
                     stepViews.get(enteredCount).setImageResource(R.drawable.pin_step_on);
                     ++enteredCount;
+                } else {
+                    // A full entry waits for resetTask; a press before it must not dispatch it again.
+                    break;
                 }
 
                 // Reached once the last indicator is lit, e.g. on the fourth press in four-digit
