@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: notifications on the lock screen through NotificationListenerServiceImp (SDK 35 path). */
+/** Notifications on the lock screen through NotificationListenerServiceImp (SDK 35 path). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with StartTest: the native stand-in loads once per JVM
 public class NotificationJobsTest {

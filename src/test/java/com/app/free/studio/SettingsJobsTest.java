@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings-side jobs 1, 2, 5, 6, 11, 13, 16 from the launcher, and the rules they rest on. */
+/** The settings-side jobs, from the launcher, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // same sandbox as StartTest: the native stand-in loads once per JVM
 public class SettingsJobsTest {
