@@ -379,7 +379,7 @@ public class NotificationService extends AccessibilityService {
 
             CharSequence title = null;
             CharSequence text = null;
-            CharSequence device = null;
+            CharSequence subtitle = null;
 
             // The title comes only from titleId; the text falls back from primaryTextId to
             // subtitleId to secondaryTextId.
@@ -398,67 +398,67 @@ public class NotificationService extends AccessibilityService {
                 //inbox style lines of content, last line first
 
                 if(textActions.containsKey(textId19)) {
-                    device = textActions.get(textId19);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId19);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId18)) {
-                    device = textActions.get(textId18);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId18);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId17)) {
-                    device = textActions.get(textId17);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId17);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId16)) {
-                    device = textActions.get(textId16);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId16);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId15)) {
-                    device = textActions.get(textId15);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId15);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId14)) {
-                    device = textActions.get(textId14);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId14);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId13)) {
-                    device = textActions.get(textId13);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId13);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId12)) {
-                    device = textActions.get(textId12);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId12);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId11)) {
-                    device = textActions.get(textId11);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId11);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId10)) {
-                    device = textActions.get(textId10);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId10);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 }
 
                 // When no inbox line gave a value, a non-empty text at tickerTextId becomes the
                 // subtitle.
-                if(device == null && textActions.containsKey(tickerTextId)) {
+                if(subtitle == null && textActions.containsKey(tickerTextId)) {
                     CharSequence temp = textActions.get(tickerTextId);
 
                     if(!temp.equals("")) {
-                        if(device != null) {
-                            temp = device + "\n" + temp;
+                        if(subtitle != null) {
+                            temp = subtitle + "\n" + temp;
                         }
-                        device = temp;
+                        subtitle = temp;
                     }
                 }
 
@@ -471,8 +471,8 @@ public class NotificationService extends AccessibilityService {
             if(title != null) {
                 result.title = title;
             }
-            if(device != null) {
-                result.subtitle = device;
+            if(subtitle != null) {
+                result.subtitle = subtitle;
             }
 
 
