@@ -70,7 +70,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
      * View ids learned from the templates; each stays 0 until findViewIds sees its marker, and
      * until then lookups use key 0.
      */
-    private int titleId = 0, subtextId = 0, contentTextId = 0, timeId = 0, secondaryTitleId = 0
+    private int titleId = 0, subtextId = 0, bigTextTitleId = 0, bigTextId = 0, secondaryTitleId = 0
             , textLine10Id = 0, textLine11Id = 0, textLine12Id = 0, textLine13Id = 0, textLine14Id = 0, textLine15Id = 0,
             textLine16Id = 0, textLine17Id = 0, textLine18Id = 0, textLine19Id = 0;
 
@@ -262,8 +262,8 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 subtitle = null;
             } else {
                 // The view marked "7" feeds subtext, which later becomes entry.title.
-                if (viewTexts.containsKey(timeId)) {
-                    subtext = viewTexts.get(timeId);
+                if (viewTexts.containsKey(bigTextId)) {
+                    subtext = viewTexts.get(bigTextId);
                 } else {
                     subtext = null;
                 }
@@ -272,8 +272,8 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 // that order.
                 if (viewTexts.containsKey(titleId)) {
                     subtitle = viewTexts.get(titleId);
-                } else if (viewTexts.containsKey(contentTextId)) {
-                    subtitle = viewTexts.get(contentTextId);
+                } else if (viewTexts.containsKey(bigTextTitleId)) {
+                    subtitle = viewTexts.get(bigTextTitleId);
                 } else if (viewTexts.containsKey(secondaryTitleId)) {
                     subtitle = viewTexts.get(secondaryTitleId);
                 } else {
@@ -468,9 +468,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 } else if (tag.equals("5") || tag.equals("6")) {
 
                 } else if (tag.equals("7")) {
-                    timeId = id;
+                    bigTextId = id;
                 } else if (tag.equals("8")) {
-                    contentTextId = id;
+                    bigTextTitleId = id;
                 } else if (tag.equals("9")) {
                     secondaryTitleId = id;
                 } else if (tag.equals("10")) {

@@ -93,11 +93,11 @@ public class NotificationService extends AccessibilityService {
      * View ids learned by mapViewIds from the marker texts; each stays 0 when its marker is never
      * found, and lookups then ask for view id 0.
      */
-    private int primaryTextId = 0;
-    private int tickerTextId = 0;
-    private int subtitleId = 0;
     private int titleId = 0;
-    private int secondaryTextId = 0;
+    private int subtextId = 0;
+    private int bigTextTitleId = 0;
+    private int bigTextId = 0;
+    private int secondaryTitleId = 0;
 
     /**
      * Ids of the views that showed the inbox markers "10" to "19"; createNotificationInfo tries
@@ -381,18 +381,18 @@ public class NotificationService extends AccessibilityService {
             CharSequence text = null;
             CharSequence subtitle = null;
 
-            // The title comes only from titleId; the text falls back from primaryTextId to
-            // subtitleId to secondaryTextId.
+            // The title comes only from bigTextId; the text falls back from titleId to
+            // bigTextTitleId to secondaryTitleId.
             if(textActions.size() > 0) {
-                if(textActions.containsKey(titleId)) {
-                    title = textActions.get(titleId);
+                if(textActions.containsKey(bigTextId)) {
+                    title = textActions.get(bigTextId);
                 }
-                if(textActions.containsKey(primaryTextId)) {
-                    text = textActions.get(primaryTextId);
-                } else if(textActions.containsKey(subtitleId)) {
-                    text = textActions.get(subtitleId);
-                } else if(textActions.containsKey(secondaryTextId)) {
-                    text = textActions.get(secondaryTextId);
+                if(textActions.containsKey(titleId)) {
+                    text = textActions.get(titleId);
+                } else if(textActions.containsKey(bigTextTitleId)) {
+                    text = textActions.get(bigTextTitleId);
+                } else if(textActions.containsKey(secondaryTitleId)) {
+                    text = textActions.get(secondaryTitleId);
                 }
 
                 //inbox style lines of content, last line first
@@ -449,10 +449,10 @@ public class NotificationService extends AccessibilityService {
                     }
                 }
 
-                // When no inbox line gave a value, a non-empty text at tickerTextId becomes the
+                // When no inbox line gave a value, a non-empty text at subtextId becomes the
                 // subtitle.
-                if(subtitle == null && textActions.containsKey(tickerTextId)) {
-                    CharSequence temp = textActions.get(tickerTextId);
+                if(subtitle == null && textActions.containsKey(subtextId)) {
+                    CharSequence temp = textActions.get(subtextId);
 
                     if(!temp.equals("")) {
                         if(subtitle != null) {
@@ -660,21 +660,21 @@ public class NotificationService extends AccessibilityService {
                 int id = child.getId();
 
                 if (value_string.equals("1")) {
-                    primaryTextId = id;
+                    titleId = id;
                 } else if (value_string.equals("2")) {
                 } else if (value_string.equals("3")) {
                 } else if (value_string.equals("4")) {
-                    tickerTextId = id;
+                    subtextId = id;
                 }
                 //big content
                 else if (value_string.equals("5")) {
                 } else if (value_string.equals("6")) {
                 } else if (value_string.equals("7")) {
-                    titleId = id;
+                    bigTextId = id;
                 } else if (value_string.equals("8")) {
-                    subtitleId = id;
+                    bigTextTitleId = id;
                 } else if (value_string.equals("9")) {
-                    secondaryTextId = id;
+                    secondaryTitleId = id;
                 }
                 //big content texts for inbox style
                 else if (value_string.equals("10")) {
