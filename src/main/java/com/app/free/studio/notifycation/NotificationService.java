@@ -213,12 +213,12 @@ public class NotificationService extends AccessibilityService {
                 // hideRunnable for one second later. A window from p within that second sets
                 // foregroundMatched, so the runnable only resets flags. A later window from q then
                 // sees foregroundMatched true and matched false, and re-shows the lock at once.
-                String className = event.getPackageName().toString();
+                String packageName = event.getPackageName().toString();
                 boolean matched = false;
 
                 // The loop does not break, so duplicate entries just set the same flags again.
                 for (String pkg : packageNames) {
-                    if (pkg.equals(className)) {
+                    if (pkg.equals(packageName)) {
                         foregroundMatched = true;
                         matched = true;
                     }
@@ -337,7 +337,7 @@ public class NotificationService extends AccessibilityService {
                 mapViewIds(frame);
                 // The big-text pass supplies markers "5" to "8", and mapViewIds keeps the ids for
                 // "7" and "8".
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= 16) {
                     NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
                     big.setSummaryText("5");
                     big.setBigContentTitle("6");
@@ -357,14 +357,14 @@ public class NotificationService extends AccessibilityService {
                     builder.setContentTitle("9");
                     inbox.setSummaryText("5");
                     //one line per inbox text id
-                    for(int Y=0; Y<all.length; Y++) {
-                        inbox.addLine(all[Y]);
+                    for(int i=0; i<all.length; i++) {
+                        inbox.addLine(all[i]);
                     }
 
                     builder.setStyle(inbox);
-                    Notification big_text_notification = builder.build();
-                    big_text_notification.bigContentView.getLayoutId();
-                    reapplyBigView(big_text_notification, this);
+                    Notification inbox_notification = builder.build();
+                    inbox_notification.bigContentView.getLayoutId();
+                    reapplyBigView(inbox_notification, this);
                 }
             }
 
@@ -603,7 +603,7 @@ public class NotificationService extends AccessibilityService {
         // skipped int, then the CharSequence. Example: setText with "Hi" on view 7 maps 7 to "Hi",
         // and a later setText on the same view overwrites it. On failure, whatever was collected
         // so far is returned, possibly an empty map.
-        HashMap<Integer, CharSequence> parent = new HashMap<Integer, CharSequence>();
+        HashMap<Integer, CharSequence> texts = new HashMap<Integer, CharSequence>();
 
         ArrayList<Parcelable> actions = null;
         try {
@@ -614,9 +614,9 @@ public class NotificationService extends AccessibilityService {
             }
 
             if (actions != null) {
-                for (Parcelable p : actions) {
+                for (Parcelable action : actions) {
                     Parcel parcel = Parcel.obtain();
-                    p.writeToParcel(parcel, 0);
+                    action.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     int tag = parcel.readInt();
                     if(tag != 2) { parcel.recycle(); continue; }
@@ -627,16 +627,16 @@ public class NotificationService extends AccessibilityService {
                     else if (methodName.equals("setText")) {
                         parcel.readInt();
                         CharSequence charSequence = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-                        parent.put(viewId, charSequence);
+                        texts.put(viewId, charSequence);
                     }
                     parcel.recycle();
                 }
-                return parent;
+                return texts;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return parent;
+        return texts;
     }
 
     /**
@@ -647,8 +647,8 @@ public class NotificationService extends AccessibilityService {
     private void mapViewIds(ViewGroup parent) {
         // Walks the tree depth-first; a later TextView with the same marker overwrites the stored
         // id, and the markers "2", "3", "5" and "6" are matched but not recorded.
-        for(int X=0; X<parent.getChildCount(); X++) {
-            View child = parent.getChildAt(X);
+        for(int i=0; i<parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
             if(child instanceof ViewGroup) {
                 mapViewIds((ViewGroup) child);
             }
