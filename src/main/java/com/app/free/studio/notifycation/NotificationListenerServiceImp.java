@@ -198,7 +198,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle("1").setContentText("2").setContentInfo("3").setSubText("4");
 
                 Notification template = builder.build();
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 ViewGroup view = (ViewGroup) inflater.inflate(template.contentView.getLayoutId(), null);
                 // Reapplying the RemoteViews onto the inflated tree fills its TextViews with the
@@ -216,9 +216,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                     builder.setContentTitle("8");
                     builder.setStyle(bigStyle);
 
-                    Notification template2 = builder.build();
-                    template2.bigContentView.getLayoutId();
-                    inflateBigView(template2, this);
+                    Notification bigTextTemplate = builder.build();
+                    bigTextTemplate.bigContentView.getLayoutId();
+                    inflateBigView(bigTextTemplate, this);
 
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     String[] templates = new String[]
@@ -238,9 +238,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                     }
                     builder.setStyle(inboxStyle);
 
-                    Notification template3 = builder.build();
-                    template3.bigContentView.getLayoutId();
-                    inflateBigView(template3, this);
+                    Notification inboxTemplate = builder.build();
+                    inboxTemplate.bigContentView.getLayoutId();
+                    inflateBigView(inboxTemplate, this);
                 }
             }
 
@@ -391,7 +391,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
      */
     @TargetApi(16)
     private void inflateBigView(Notification notification, Context context) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(notification.bigContentView.getLayoutId(), null);
         notification.bigContentView.reapply(context, viewGroup);
         findViewIds(viewGroup);
@@ -400,7 +400,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
     // Reads the texts set on a RemoteViews through its private action list
     private static HashMap<Integer, CharSequence> extractTexts(RemoteViews remoteViews) {
         ArrayList<?> list = null;
-        HashMap<Integer, CharSequence> material = new HashMap<Integer, CharSequence>();
+        HashMap<Integer, CharSequence> texts = new HashMap<Integer, CharSequence>();
         try {
             // mActions is a private field, so getDeclaredField plus setAccessible is needed; if it
             // is missing, the exception is printed and an empty map is returned.
@@ -411,7 +411,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                 list = (ArrayList<?>) field.get(remoteViews);
             }
             if (list == null) {
-                return material;
+                return texts;
             }
 
             Iterator iterator = list.iterator();
@@ -432,17 +432,17 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
                         if (methodName.equals("setText")) {
                             parcel.readInt();
                             CharSequence value = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-                            material.put(viewId, value);
+                            texts.put(viewId, value);
                         }
                     }
                 }
                 parcel.recycle();
             }
-            return material;
+            return texts;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return material;
+        return texts;
     }
 
     /**
