@@ -30,7 +30,7 @@ public final class NotificationAccess {
      * enabled, so the result is false.
      */
     public static boolean isEnabled(ComponentName cn, Context context) {
-        String flat = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        String flat = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
         Set<ComponentName> enabledServices;
 
