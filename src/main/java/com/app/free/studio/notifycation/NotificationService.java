@@ -93,11 +93,11 @@ public class NotificationService extends AccessibilityService {
      * View ids learned by mapViewIds from the marker texts; each stays 0 when its marker is never
      * found, and lookups then ask for view id 0.
      */
-    private int primaryTextId = 0;
-    private int tickerTextId = 0;
-    private int subtitleId = 0;
     private int titleId = 0;
-    private int secondaryTextId = 0;
+    private int subtextId = 0;
+    private int bigTextTitleId = 0;
+    private int bigTextId = 0;
+    private int secondaryTitleId = 0;
 
     /**
      * Ids of the views that showed the inbox markers "10" to "19"; createNotificationInfo tries
@@ -213,12 +213,12 @@ public class NotificationService extends AccessibilityService {
                 // hideRunnable for one second later. A window from p within that second sets
                 // foregroundMatched, so the runnable only resets flags. A later window from q then
                 // sees foregroundMatched true and matched false, and re-shows the lock at once.
-                String className = event.getPackageName().toString();
+                String packageName = event.getPackageName().toString();
                 boolean matched = false;
 
                 // The loop does not break, so duplicate entries just set the same flags again.
                 for (String pkg : packageNames) {
-                    if (pkg.equals(className)) {
+                    if (pkg.equals(packageName)) {
                         foregroundMatched = true;
                         matched = true;
                     }
@@ -337,7 +337,7 @@ public class NotificationService extends AccessibilityService {
                 mapViewIds(frame);
                 // The big-text pass supplies markers "5" to "8", and mapViewIds keeps the ids for
                 // "7" and "8".
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= 16) {
                     NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
                     big.setSummaryText("5");
                     big.setBigContentTitle("6");
@@ -357,14 +357,14 @@ public class NotificationService extends AccessibilityService {
                     builder.setContentTitle("9");
                     inbox.setSummaryText("5");
                     //one line per inbox text id
-                    for(int Y=0; Y<all.length; Y++) {
-                        inbox.addLine(all[Y]);
+                    for(int i=0; i<all.length; i++) {
+                        inbox.addLine(all[i]);
                     }
 
                     builder.setStyle(inbox);
-                    Notification big_text_notification = builder.build();
-                    big_text_notification.bigContentView.getLayoutId();
-                    reapplyBigView(big_text_notification, this);
+                    Notification inbox_notification = builder.build();
+                    inbox_notification.bigContentView.getLayoutId();
+                    reapplyBigView(inbox_notification, this);
                 }
             }
 
@@ -379,86 +379,86 @@ public class NotificationService extends AccessibilityService {
 
             CharSequence title = null;
             CharSequence text = null;
-            CharSequence device = null;
+            CharSequence subtitle = null;
 
-            // The title comes only from titleId; the text falls back from primaryTextId to
-            // subtitleId to secondaryTextId.
+            // The title comes only from bigTextId; the text falls back from titleId to
+            // bigTextTitleId to secondaryTitleId.
             if(textActions.size() > 0) {
-                if(textActions.containsKey(titleId)) {
-                    title = textActions.get(titleId);
+                if(textActions.containsKey(bigTextId)) {
+                    title = textActions.get(bigTextId);
                 }
-                if(textActions.containsKey(primaryTextId)) {
-                    text = textActions.get(primaryTextId);
-                } else if(textActions.containsKey(subtitleId)) {
-                    text = textActions.get(subtitleId);
-                } else if(textActions.containsKey(secondaryTextId)) {
-                    text = textActions.get(secondaryTextId);
+                if(textActions.containsKey(titleId)) {
+                    text = textActions.get(titleId);
+                } else if(textActions.containsKey(bigTextTitleId)) {
+                    text = textActions.get(bigTextTitleId);
+                } else if(textActions.containsKey(secondaryTitleId)) {
+                    text = textActions.get(secondaryTitleId);
                 }
 
                 //inbox style lines of content, last line first
 
                 if(textActions.containsKey(textId19)) {
-                    device = textActions.get(textId19);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId19);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId18)) {
-                    device = textActions.get(textId18);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId18);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId17)) {
-                    device = textActions.get(textId17);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId17);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId16)) {
-                    device = textActions.get(textId16);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId16);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId15)) {
-                    device = textActions.get(textId15);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId15);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId14)) {
-                    device = textActions.get(textId14);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId14);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId13)) {
-                    device = textActions.get(textId13);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId13);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId12)) {
-                    device = textActions.get(textId12);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId12);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId11)) {
-                    device = textActions.get(textId11);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId11);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 } else if(textActions.containsKey(textId10)) {
-                    device = textActions.get(textId10);
-                    if(device.equals("")) {
-                        device = null;
+                    subtitle = textActions.get(textId10);
+                    if(subtitle.equals("")) {
+                        subtitle = null;
                     }
                 }
 
-                // When no inbox line gave a value, a non-empty text at tickerTextId becomes the
+                // When no inbox line gave a value, a non-empty text at subtextId becomes the
                 // subtitle.
-                if(device == null && textActions.containsKey(tickerTextId)) {
-                    CharSequence temp = textActions.get(tickerTextId);
+                if(subtitle == null && textActions.containsKey(subtextId)) {
+                    CharSequence temp = textActions.get(subtextId);
 
                     if(!temp.equals("")) {
-                        if(device != null) {
-                            temp = device + "\n" + temp;
+                        if(subtitle != null) {
+                            temp = subtitle + "\n" + temp;
                         }
-                        device = temp;
+                        subtitle = temp;
                     }
                 }
 
@@ -471,8 +471,8 @@ public class NotificationService extends AccessibilityService {
             if(title != null) {
                 result.title = title;
             }
-            if(device != null) {
-                result.subtitle = device;
+            if(subtitle != null) {
+                result.subtitle = subtitle;
             }
 
 
@@ -603,7 +603,7 @@ public class NotificationService extends AccessibilityService {
         // skipped int, then the CharSequence. Example: setText with "Hi" on view 7 maps 7 to "Hi",
         // and a later setText on the same view overwrites it. On failure, whatever was collected
         // so far is returned, possibly an empty map.
-        HashMap<Integer, CharSequence> parent = new HashMap<Integer, CharSequence>();
+        HashMap<Integer, CharSequence> texts = new HashMap<Integer, CharSequence>();
 
         ArrayList<Parcelable> actions = null;
         try {
@@ -614,9 +614,9 @@ public class NotificationService extends AccessibilityService {
             }
 
             if (actions != null) {
-                for (Parcelable p : actions) {
+                for (Parcelable action : actions) {
                     Parcel parcel = Parcel.obtain();
-                    p.writeToParcel(parcel, 0);
+                    action.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     int tag = parcel.readInt();
                     if(tag != 2) { parcel.recycle(); continue; }
@@ -627,16 +627,16 @@ public class NotificationService extends AccessibilityService {
                     else if (methodName.equals("setText")) {
                         parcel.readInt();
                         CharSequence charSequence = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-                        parent.put(viewId, charSequence);
+                        texts.put(viewId, charSequence);
                     }
                     parcel.recycle();
                 }
-                return parent;
+                return texts;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return parent;
+        return texts;
     }
 
     /**
@@ -647,8 +647,8 @@ public class NotificationService extends AccessibilityService {
     private void mapViewIds(ViewGroup parent) {
         // Walks the tree depth-first; a later TextView with the same marker overwrites the stored
         // id, and the markers "2", "3", "5" and "6" are matched but not recorded.
-        for(int X=0; X<parent.getChildCount(); X++) {
-            View child = parent.getChildAt(X);
+        for(int i=0; i<parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
             if(child instanceof ViewGroup) {
                 mapViewIds((ViewGroup) child);
             }
@@ -660,21 +660,21 @@ public class NotificationService extends AccessibilityService {
                 int id = child.getId();
 
                 if (value_string.equals("1")) {
-                    primaryTextId = id;
+                    titleId = id;
                 } else if (value_string.equals("2")) {
                 } else if (value_string.equals("3")) {
                 } else if (value_string.equals("4")) {
-                    tickerTextId = id;
+                    subtextId = id;
                 }
                 //big content
                 else if (value_string.equals("5")) {
                 } else if (value_string.equals("6")) {
                 } else if (value_string.equals("7")) {
-                    titleId = id;
+                    bigTextId = id;
                 } else if (value_string.equals("8")) {
-                    subtitleId = id;
+                    bigTextTitleId = id;
                 } else if (value_string.equals("9")) {
-                    secondaryTextId = id;
+                    secondaryTitleId = id;
                 }
                 //big content texts for inbox style
                 else if (value_string.equals("10")) {
