@@ -64,7 +64,7 @@ public class TextSizeSettings extends SettingsActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		selectedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
 		chooseItem(titleView.getText().toString());

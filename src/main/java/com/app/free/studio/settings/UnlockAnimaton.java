@@ -57,7 +57,7 @@ public class UnlockAnimaton extends SettingsActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		clickedIndex = position;
 		TextView titleView = (TextView) view.findViewById(R.id.textValue);
 		chooseItem(titleView.getText().toString());
