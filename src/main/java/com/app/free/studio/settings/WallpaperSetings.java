@@ -179,8 +179,8 @@ public class WallpaperSetings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onItemSelected(String key) {
-		if (getString(R.string.app_name).equals(key)) {
+	public final void onItemSelected(String item) {
+		if (getString(R.string.app_name).equals(item)) {
 			super.openScreen(LockScreenSettings.class);
 		} else {
 			switch (selectedIndex) {

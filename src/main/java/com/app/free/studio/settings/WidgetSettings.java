@@ -168,9 +168,9 @@ public class WidgetSettings extends SettingsActivity implements
 	}
 
 	@Override
-	public final void onItemSelected(String key) {
+	public final void onItemSelected(String item) {
 
-		if (getString(R.string.app_name).equals(key)) {
+		if (getString(R.string.app_name).equals(item)) {
 			openScreen(LockScreenSettings.class);
 		} else {
 
