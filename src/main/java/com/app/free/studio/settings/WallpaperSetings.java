@@ -1,7 +1,6 @@
 package com.app.free.studio.settings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -197,16 +196,16 @@ public class WallpaperSetings extends SettingsActivity implements
 			case 2:
 				try {
 					cropFileName = LockScreenUtils.getWallpaperFileName();
-					Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-					intent2.setType("image/*");
-					startActivityForResult(intent2, 3);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+					Intent cropPickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+					cropPickIntent.setType("image/*");
+					startActivityForResult(cropPickIntent, 3);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 
 			case 3:
-				AppLauncher.showMore((Context) this);
+				AppLauncher.showMore(this);
 				break;
 			default:
 				break;
