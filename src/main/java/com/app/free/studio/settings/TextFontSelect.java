@@ -79,7 +79,7 @@ public class TextFontSelect extends SettingsActivity implements AdapterView.OnIt
 		}
 		int requestCode = 1;
 		// These defaults apply when clickedIndex matches no case.
-		String str = "12:58";
+		String previewText = "12:58";
 		String key = "key_clock_font";
 		switch (clickedIndex) {
 		case 0:
@@ -87,30 +87,30 @@ public class TextFontSelect extends SettingsActivity implements AdapterView.OnIt
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			// The preview is the current time. In 24-hour mode it uses LockScreenUtils.timeFormat,
 			// otherwise "h:mm", so 14:05 shows as "2:05".
-			str = DateFormat.format((LockScreenUtils.is24HourFormat(TextFontSelect.this)) ? LockScreenUtils.timeFormat : "h:mm", calendar).toString();
+			previewText = DateFormat.format((LockScreenUtils.is24HourFormat(TextFontSelect.this)) ? LockScreenUtils.timeFormat : "h:mm", calendar).toString();
 			key = "key_clock_font";
 			break;
 			
 		case 1:
-			Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTimeInMillis(System.currentTimeMillis());
+			Calendar dateCalendar = Calendar.getInstance();
+			dateCalendar.setTimeInMillis(System.currentTimeMillis());
 			// The date preview uses the localized pattern from the date_format resource.
-			str = DateFormat.format(getString(R.string.date_format), calendar2).toString();
+			previewText = DateFormat.format(getString(R.string.date_format), dateCalendar).toString();
 			key = "key_date_font";
 			break;
 			
 		case 2:
-			str = "0  1  2  3  4";
+			previewText = "0  1  2  3  4";
 			key = "key_pin_num_font";
 			break;
 			
 		case 3:
-			str = "80%";
+			previewText = "80%";
 			key = "key_battery_font";
 			break;
 			
 		case 4:
-			str = "Slide to unlock";
+			previewText = "Slide to unlock";
 			key = "key_lock_text_font";
 			break;
 			
@@ -118,21 +118,21 @@ public class TextFontSelect extends SettingsActivity implements AdapterView.OnIt
             // The network operator name, or a literal fallback when it is null, becomes the
             // default passed to getStringPref for "key_operator_name".
             if(operatorName == null){
-            	TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				if(tpm != null){
-					operatorName = tpm.getNetworkOperatorName();
+            	TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+				if(telephonyManager != null){
+					operatorName = telephonyManager.getNetworkOperatorName();
 				}
 				if(operatorName == null){
 					operatorName = "AT&T";
 				}
 				operatorName = LockScreenUtils.getStringPref(this, "key_operator_name", operatorName);
             }
-            str = operatorName;
+            previewText = operatorName;
 			key = "key_operator_font";
 			break;
 			
 		case 6:
-			str = getString(R.string.cancel);
+			previewText = getString(R.string.cancel);
 			key = "key_pin_pattern_font";
 			break;
 			
@@ -146,7 +146,7 @@ public class TextFontSelect extends SettingsActivity implements AdapterView.OnIt
 		}
 		Intent intent = new Intent();
 		intent.putExtra("requestCode", requestCode);
-		intent.putExtra("extra_string", str);
+		intent.putExtra("extra_string", previewText);
 		intent.putExtra("extra_key", key);
 		intent.setClass(this, TextFontSettings.class);
 		startActivity(intent);
