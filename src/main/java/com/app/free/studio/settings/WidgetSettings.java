@@ -91,13 +91,13 @@ public class WidgetSettings extends SettingsActivity implements
 					AppWidgetProviderInfo info = AppWidgetManager.getInstance(
 							getBaseContext()).getAppWidgetInfo(appWidgetId);
 					if (info.configure != null) {
-						Intent i = new Intent(
+						Intent configureIntent = new Intent(
 								AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-						i.setComponent(info.configure);
-						i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+						configureIntent.setComponent(info.configure);
+						configureIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 								appWidgetId);
 						try {
-							startActivityForResult(i, 1);
+							startActivityForResult(configureIntent, 1);
 						} catch (ActivityNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -151,7 +151,7 @@ public class WidgetSettings extends SettingsActivity implements
 		if (info != null) {
 			widgetName = AppWidgetManager.getInstance(getBaseContext())
 					.getAppWidgetInfo(appWidgetId).label;
-			if (currentWidgetId != 0) {
+			if (currentWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				appWidgetHost.deleteAppWidgetId(currentWidgetId);
 			}
 
