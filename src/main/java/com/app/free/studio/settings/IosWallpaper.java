@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -101,7 +102,7 @@ public class IosWallpaper extends Activity implements AdapterView.OnItemSelected
     @Override
     public View makeView() {
         ImageView imageView = new ImageView(this);
-        imageView.setBackgroundColor(0x00000000);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -144,17 +145,17 @@ public class IosWallpaper extends Activity implements AdapterView.OnItemSelected
 	    }
 	
 	    @Override
-		protected final void onPostExecute(Bitmap b) {
-	        if (b != null) {
+		protected final void onPostExecute(Bitmap result) {
+	        if (result != null) {
 	            if (isCancelled() || options.mCancel) {
-	                b.recycle();
+	                result.recycle();
 	            } else {
 			if (IosWallpaper.this.bitmap != null) {
 			    bitmap.recycle();
 			    bitmap = null;
 			    System.gc();
 			}
-			wallpaperDrawable.setBitmap(b, IosWallpaper.this);
+			wallpaperDrawable.setBitmap(result, IosWallpaper.this);
 	                switcher.setImageDrawable(wallpaperDrawable);
 			loadTask = null;
 	            }
@@ -250,12 +251,12 @@ public class IosWallpaper extends Activity implements AdapterView.OnItemSelected
 	    private int width;
 	    private int height;
 	
-	    final void setBitmap(Bitmap bm, Context c) {
+	    final void setBitmap(Bitmap bm, Context context) {
 	        bitmap = bm;
 	        if (bitmap != null) {
 	            if (width == 0 || height == 0) {
-			width = LockScreenUtils.getScreenWidth(c);
-			height = LockScreenUtils.getScreenHeight(c);
+			width = LockScreenUtils.getScreenWidth(context);
+			height = LockScreenUtils.getScreenHeight(context);
 			dstRect = new Rect(0, 0, width, height);
 	            }
 	            srcRect = new Rect(0, 0, bm.getWidth(), bm.getHeight());
