@@ -156,8 +156,7 @@ public class ColorSettings extends SettingsActivity implements View.OnClickListe
 		if (getString(R.string.app_name).equals(title)) {
 			openScreen(LockScreenSettings.class);
 		} else {
-			int color = currentColor;
-			colorDialog = new ColorPickerDialog(this, R.layout.layout_color_choose, color);
+			colorDialog = new ColorPickerDialog(this, R.layout.layout_color_choose, currentColor);
 			colorDialog.setOnColorChangedListener(this);
 			colorDialog.setAlphaSliderVisible(true);
 			colorDialog.findViewById(R.id.ok).setOnClickListener(this);

@@ -58,12 +58,11 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 		if (getString(R.string.app_name).equals(title)) {
 			openScreen(LockScreenSettings.class);
 		} else {
-			int previous = savedStyleIndex;
-			if (previous != currentIndex) {
+			if (savedStyleIndex != currentIndex) {
 				((SettingsItemAdapter.ListItem) adapter
 						.getItem(currentIndex)).visibility = View.VISIBLE;
 				((SettingsItemAdapter.ListItem) adapter
-						.getItem(previous)).visibility = View.INVISIBLE;
+						.getItem(savedStyleIndex)).visibility = View.INVISIBLE;
 				adapter.notifyDataSetChanged();
 				LockScreenUtils.putIntPref(this, "key_ios_style", currentIndex);
 			}

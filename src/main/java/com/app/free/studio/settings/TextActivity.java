@@ -99,8 +99,7 @@ public class TextActivity extends Activity {
 	 */
 	private static void setKeyguardState(final int state) {
 		try {
-			KeyguardService lockService = KeyguardService.getInstance();
-			lockService.setLockMode(state);
+			KeyguardService.getInstance().setLockMode(state);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

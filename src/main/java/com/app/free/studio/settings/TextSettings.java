@@ -61,7 +61,7 @@ public class TextSettings extends Activity implements CloseCallback{
 			if (service instanceof LocalBinder) {
 				LocalBinder binder = (LocalBinder) service;
 				KeyguardService keyguardService = binder.getService();
-				keyguardService.getLockController().setDismissListener((CloseCallback) TextSettings.this);
+				keyguardService.getLockController().setDismissListener(TextSettings.this);
 			}
 		}
 	};
