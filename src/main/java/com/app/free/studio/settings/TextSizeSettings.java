@@ -52,11 +52,11 @@ public class TextSizeSettings extends SettingsActivity implements
 		labels[1] = getString(R.string.date);
 		labels[2] = getString(R.string.lock_text);
 		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_TOP,
-				R.string.clock, clockSize + ""));
+				R.string.clock, clockSize));
 		items.add(new ListItem(null, ItemStyle.RECT, R.string.date,
-				dateSize + ""));
+				dateSize));
 		items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM,
-				R.string.lock_text, lockTextSize + ""));
+				R.string.lock_text, lockTextSize));
 		adapter = new SettingsItemAdapter(items, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class TextSizeSettings extends SettingsActivity implements
 			if (dialog != null) {
 				SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
 				// progress 0..10 maps to a scale of 0.5..1.5
-				float size = ((float) ((seekBar.getProgress() + 5))) / 10f;
+				float size = (seekBar.getProgress() + 5) / 10f;
 				String key = "key_clock_size";
 				switch (pendingIndex) {
 				case 0:
@@ -108,7 +108,6 @@ public class TextSizeSettings extends SettingsActivity implements
 
 	final void updateLabel(TextView textView, int index, String value) {
 		String label = labels[index] + ": ";
-		String size = "";
 		if (value == null) {
 			switch (index) {
 			case 0:
@@ -126,8 +125,7 @@ public class TextSizeSettings extends SettingsActivity implements
 				break;
 			}
 		}
-		size = value;
-		textView.setText(label + size);
+		textView.setText(label + value);
 	}
 
 	@Override
@@ -177,7 +175,7 @@ public class TextSizeSettings extends SettingsActivity implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					float size = ((float) ((progress + 5))) / 10f;
+					float size = (progress + 5) / 10f;
 					updateLabel(title, pendingIndex, size + "");
 				}
 			});
