@@ -35,11 +35,11 @@ public class TextFontSettings extends SettingsActivity implements
 		ListView listView = (ListView) findViewById(R.id.list);
         String text = "12:00";
         Intent intent = this.getIntent();
-        int requsetCode = -1;
+        int requestCode = -1;
         if (intent.hasExtra("requestCode")) {
-        	requsetCode = getIntent().getIntExtra("requestCode", 1);
+        	requestCode = getIntent().getIntExtra("requestCode", 1);
         }else {
-			requsetCode = 1;
+			requestCode = 1;
 		}
         if (intent.hasExtra("extra_string")) {
         	text = getIntent().getStringExtra("extra_string");
@@ -49,7 +49,7 @@ public class TextFontSettings extends SettingsActivity implements
         }
 		selectedIndex = LockScreenUtils.getIntPref(this, fontKey, Typefaces.fontIndexForKey(fontKey));
         List<ListItem> items = new ArrayList<SettingsItemAdapter.ListItem>();
-        if (requsetCode == 1) {
+        if (requestCode == 1) {
 			items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM, text, -1, Typefaces.loadTypeface(this, Typefaces.fontFiles[0]),
 					  0 == selectedIndex ? View.VISIBLE : View.INVISIBLE));
 			items.add(new ListItem(null, ItemStyle.ROUND_CORNER_BOTTOM, text, -1, Typefaces.loadTypeface(this, Typefaces.fontFiles[1]),
