@@ -27,8 +27,8 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	    savedStyleIndex = LockScreenUtils.getIosStyle(this);
 	    listView = (ListView) findViewById(R.id.list);
 	    ArrayList<SettingsItemAdapter.ListItem> list = new ArrayList<SettingsItemAdapter.ListItem>();
-	    String[] style = this.getResources().getStringArray(R.array.lock_style);
-	    int length = style.length;
+	    String[] styleNames = this.getResources().getStringArray(R.array.lock_style);
+	    int length = styleNames.length;
 	    for (int i = 0; i < length; i++) {
 	    	SettingsItemAdapter.ItemStyle itemStyle = SettingsItemAdapter.ItemStyle.RECT;
 	    	int checkVisibility = savedStyleIndex == i ? View.VISIBLE : View.INVISIBLE;
@@ -37,7 +37,7 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	    	} else if (i == length - 1) {
 	    		itemStyle = SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM;
 	    	}
-	    	list.add(new SettingsItemAdapter.ListItem(null, itemStyle, style[i], -1, checkVisibility));
+	    	list.add(new SettingsItemAdapter.ListItem(null, itemStyle, styleNames[i], -1, checkVisibility));
 	    }
 	    
 	    adapter = new SettingsItemAdapter(list, this);
