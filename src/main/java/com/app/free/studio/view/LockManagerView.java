@@ -237,7 +237,7 @@ public class LockManagerView extends LinearLayout implements
 				&& (LockScreenUtils.getBooleanPref(this.context,
 						"key_hide_widget_click", true)))
 			localView1.findViewById(R.id.empty).setOnClickListener(
-					new LockManagerViewClosure5(this));
+					new WidgetToggleListener(this));
 		this.cameraButton = ((ImageView) localView1
 				.findViewById(R.id.camera_btn));
 		this.widgetContainer = ((FrameLayout) localView1
@@ -580,7 +580,7 @@ public class LockManagerView extends LinearLayout implements
 					else if (this.secondPager != null)
 						this.secondPager.setVisibility(View.INVISIBLE);
 					AnimationHelper localAnimationHelper = new AnimationHelper();
-					localAnimationHelper.setCallback(new LockManagerViewClosure4(
+					localAnimationHelper.setCallback(new UnlockFinishedCallback(
 							this));
 					this.lockCallback.removeTransparentView();
 					View localView = this.lockCallback.getLockView();

@@ -2,11 +2,11 @@ package com.app.free.studio.view;
 
 import com.app.free.studio.libs.AnimationHelper;
 
-final class LockManagerViewClosure4 implements AnimationHelper.AnimationCallback
+final class UnlockFinishedCallback implements AnimationHelper.AnimationCallback
 {
     final LockManagerView owner;
 
-    LockManagerViewClosure4(LockManagerView lockManagerView)
+    UnlockFinishedCallback(LockManagerView lockManagerView)
     {
         owner = lockManagerView;
     }
