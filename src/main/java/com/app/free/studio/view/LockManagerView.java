@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -186,7 +187,9 @@ public class LockManagerView extends LinearLayout implements
 									arrayOfInt[1] = 1;
 								}
 								widgetContainer.removeAllViews();
-								widgetContainer.addView(widgetView, -1, -2);
+								widgetContainer.addView(widgetView,
+										ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.WRAP_CONTENT);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -337,7 +340,7 @@ public class LockManagerView extends LinearLayout implements
 		this.audioManager = ((AudioManager) this.context
 				.getSystemService(Context.AUDIO_SERVICE));
 		this.devicePolicy = ((DevicePolicyManager) this.context
-				.getSystemService("device_policy"));
+				.getSystemService(Context.DEVICE_POLICY_SERVICE));
 		ComponentName str3 = new ComponentName(this.context,
 				DevicePolicy.class);
 		this.adminActive = this.devicePolicy.isAdminActive(str3);
@@ -351,7 +354,7 @@ public class LockManagerView extends LinearLayout implements
 		if ((this.adminActive) && (this.powerManager.isScreenOn()))
 			resetLockTimer();
 		try {
-			this.silent = (this.audioManager.getStreamVolume(5) == 0);
+			this.silent = (this.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0);
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
 		}
@@ -384,7 +387,7 @@ public class LockManagerView extends LinearLayout implements
 		this.context.registerReceiver(this.screenReceiver, localIntentFilter);
 		try {
 			this.context.bindService(new Intent(this.context,
-					KeyguardService.class), this.keyguardConnection, 1);
+					KeyguardService.class), this.keyguardConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -446,10 +449,10 @@ public class LockManagerView extends LinearLayout implements
 			int i = 0;
 
 			if ((this.firstPager == null || this.firstPager.getCurrentItem() != this.pinPage)
-					&& this.cameraButton.getVisibility() != 4) {
+					&& this.cameraButton.getVisibility() != View.INVISIBLE) {
 
 				if ((this.secondPager == null || this.secondPager.getCurrentItem() != this.pinPage)
-						&& this.cameraButton.getVisibility() != 4) {
+						&& this.cameraButton.getVisibility() != View.INVISIBLE) {
 					if (cameraRect == null) {
 						this.cameraRect = new Rect();
 						this.cameraButton.getGlobalVisibleRect(cameraRect);
@@ -460,7 +463,7 @@ public class LockManagerView extends LinearLayout implements
 					int action = paramMotionEvent.getAction();
 					this.touchY = paramMotionEvent.getY();
 					switch (action) {
-					case 0:
+					case MotionEvent.ACTION_DOWN:
 						this.touchDownY = paramMotionEvent.getY();
 						float f1 = paramMotionEvent.getX();
 						float f2 = paramMotionEvent.getY();
@@ -471,8 +474,8 @@ public class LockManagerView extends LinearLayout implements
 								&& (cameraRect.bottom > f2))
 							this.swipeActive = true;
 						break;
-					case 1:
-					case 3:
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if (this.swipeActive) {
 							if (getScrollY() > this.screenHeight / 3) {
 								if (this.pinRequired) {
@@ -510,7 +513,7 @@ public class LockManagerView extends LinearLayout implements
 						this.swipeActive = false;
 						this.touchY = 0.0F;
 						break;
-					case 2:
+					case MotionEvent.ACTION_MOVE:
 						if (this.swipeActive) {
 							int j = (int) (this.touchDownY - this.touchY);
 							int k = j - getScrollY();
@@ -562,7 +565,7 @@ public class LockManagerView extends LinearLayout implements
 		try {
 			if (vibrator != null)
 				vibrator.vibrate(30L);
-			if ((this.soundEnabled) && (this.audioManager.getRingerMode() != 0)
+			if ((this.soundEnabled) && (this.audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT)
 					&& (!this.silent))
 				try {
 					this.keyguardService.startPlayback();
@@ -697,7 +700,8 @@ public class LockManagerView extends LinearLayout implements
 		try {
 			Intent localIntent = new Intent(
 					"android.media.action.STILL_IMAGE_CAMERA");
-			localIntent.setFlags(270532608);
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			if (paramString != null)
 				localIntent.setPackage(paramString);
 			this.context.startActivity(localIntent);
@@ -1173,7 +1177,7 @@ public class LockManagerView extends LinearLayout implements
 				if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(str)) {
 					TelephonyManager localTelephonyManager = (TelephonyManager) this.owner.context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					if (localTelephonyManager.getCallState() != 0) {
+					if (localTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 						if (owner.useListener) {
 							if (this.owner.notificationListener != null)
 								this.owner.notificationListener
@@ -1301,7 +1305,7 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		public final int getOpacity() {
-			return -1;
+			return PixelFormat.OPAQUE;
 		}
 
 		public final void setAlpha(int paramInt) {
