@@ -166,19 +166,19 @@ public class LockManagerView extends LinearLayout implements
 
 		keyguardConnection = new ServiceConnection() {
 			@Override
-			public final void onServiceConnected(ComponentName param3,
+			public final void onServiceConnected(ComponentName name,
 					IBinder paramIBinder) {
 				if ((paramIBinder instanceof KeyguardService.LocalBinder)) {
 					keyguardService = ((KeyguardService.LocalBinder) paramIBinder)
 							.getService();
 					keyguardService.clearAllowedApps();
-					int i = LockScreenUtils.getWidgetId(context);
-					if (i != 0)
+					int widgetId = LockScreenUtils.getWidgetId(context);
+					if (widgetId != 0)
 						try {
 							AppWidgetProviderInfo localAppWidgetProviderInfo = AppWidgetManager
-									.getInstance(context).getAppWidgetInfo(i);
+									.getInstance(context).getAppWidgetInfo(widgetId);
 							if (localAppWidgetProviderInfo != null) {
-								widgetView = keyguardService.createWidgetView(i);
+								widgetView = keyguardService.createWidgetView(widgetId);
 								int[] arrayOfInt = LockScreenUtils
 										.getWidgetCellSpan(context,
 												localAppWidgetProviderInfo);
@@ -201,7 +201,7 @@ public class LockManagerView extends LinearLayout implements
 			}
 
 			@Override
-			public final void onServiceDisconnected(ComponentName param3) {
+			public final void onServiceDisconnected(ComponentName name) {
 
 			}
 		};
@@ -231,19 +231,19 @@ public class LockManagerView extends LinearLayout implements
 			this.vibrator = ((Vibrator) this.context
 					.getSystemService(Context.VIBRATOR_SERVICE));
 		this.soundEnabled = (LockScreenUtils.getUnlockSound(this.context) > 0);
-		View localView1 = View.inflate(this.context,
+		View centerPageView = View.inflate(this.context,
 				R.layout.center_lock_screen, null);
-		View localView2 = View.inflate(this.context,
+		View pinPageView = View.inflate(this.context,
 				R.layout.pin_password_verify, null);
-		View localView3 = View.inflate(this.context, R.layout.transparent, null);
+		View transparentPageView = View.inflate(this.context, R.layout.transparent, null);
 		if ((!"".equals(LockScreenUtils.getWidgetName(this.context)))
 				&& (LockScreenUtils.getBooleanPref(this.context,
 						"key_hide_widget_click", true)))
-			localView1.findViewById(R.id.empty).setOnClickListener(
+			centerPageView.findViewById(R.id.empty).setOnClickListener(
 					new WidgetToggleListener(this));
-		this.cameraButton = ((ImageView) localView1
+		this.cameraButton = ((ImageView) centerPageView
 				.findViewById(R.id.camera_btn));
-		this.widgetContainer = ((FrameLayout) localView1
+		this.widgetContainer = ((FrameLayout) centerPageView
 				.findViewById(R.id.widgets_here));
 		this.layoutMode = LockScreenUtils.getSlideStyle(this.context);
 		switch (this.layoutMode) {
@@ -251,17 +251,17 @@ public class LockManagerView extends LinearLayout implements
 		case 2:
 			this.pinPage = 2;
 			this.transparentPage = 0;
-			this.pageViews.add(this.transparentPage, localView3);
-			this.pageViews.add(1, localView1);
-			this.pageViews.add(this.pinPage, localView2);
+			this.pageViews.add(this.transparentPage, transparentPageView);
+			this.pageViews.add(1, centerPageView);
+			this.pageViews.add(this.pinPage, pinPageView);
 			break;
 		case 1:
 		case 3:
 			this.pinPage = 0;
 			this.transparentPage = 2;
-			this.pageViews.add(this.pinPage, localView2);
-			this.pageViews.add(1, localView1);
-			this.pageViews.add(this.transparentPage, localView3);
+			this.pageViews.add(this.pinPage, pinPageView);
+			this.pageViews.add(1, centerPageView);
+			this.pageViews.add(this.transparentPage, transparentPageView);
 			break;
 		}
 		LinearLayout localLinearLayout = (LinearLayout) findViewById(R.id.viewpagerLayout);
@@ -279,21 +279,21 @@ public class LockManagerView extends LinearLayout implements
 			this.secondPager.setOnPageChangeListener(new SecondPageListener());
 		}
 		if (!this.pinRequired)
-			localView2.setVisibility(View.INVISIBLE);
-		((PasswordView) localView2.findViewById(R.id.ios7_pin_password))
+			pinPageView.setVisibility(View.INVISIBLE);
+		((PasswordView) pinPageView.findViewById(R.id.ios7_pin_password))
 				.setLockManager(this);
-		SwipeListView localSwipeListView = (SwipeListView) localView1
+		SwipeListView localSwipeListView = (SwipeListView) centerPageView
 				.findViewById(R.id.list);
-		int i = LockScreenUtils.getSlideHintResId(this.context);
-		String str2 = LockScreenUtils.getStringPref(this.context,
-				"key_lock_text", getResources().getString(i));
-		this.slideText = (SlideText) localView1.findViewById(R.id.slide_text);
+		int hintResId = LockScreenUtils.getSlideHintResId(this.context);
+		String lockText = LockScreenUtils.getStringPref(this.context,
+				"key_lock_text", getResources().getString(hintResId));
+		this.slideText = (SlideText) centerPageView.findViewById(R.id.slide_text);
 		if (LockScreenUtils.getBooleanPref(this.context,
 				"key_unlock_text_display", true)) {
 			this.slideAnimator = new SlideTextAnimator();
 			LockScreenUtils.applyTextScale(this.context, this.slideText,
 					"key_unlock_text_size", 2);
-			this.slideText.setText(str2);
+			this.slideText.setText(lockText);
 			Typefaces.applyFont(this.context, "key_lock_text_font",
 					this.slideText, false);
 			this.slideText.setTextColor(LockScreenUtils.getIntPref(
@@ -309,7 +309,7 @@ public class LockManagerView extends LinearLayout implements
 				.getPrefs(this.context);
 		if ((!localSharedPreferences.getBoolean("key_clock_display", true))
 				&& (!localSharedPreferences.getBoolean("key_date_display", true)))
-			localView1.findViewById(R.id.digital_clock).setVisibility(
+			centerPageView.findViewById(R.id.digital_clock).setVisibility(
 					View.INVISIBLE);
 		if (this.useListener) {
 			this.notificationListener = NotificationListenerServiceImp.getInstance();
@@ -341,9 +341,9 @@ public class LockManagerView extends LinearLayout implements
 				.getSystemService(Context.AUDIO_SERVICE));
 		this.devicePolicy = ((DevicePolicyManager) this.context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE));
-		ComponentName str3 = new ComponentName(this.context,
+		ComponentName adminComponent = new ComponentName(this.context,
 				DevicePolicy.class);
-		this.adminActive = this.devicePolicy.isAdminActive(str3);
+		this.adminActive = this.devicePolicy.isAdminActive(adminComponent);
 		this.powerManager = ((PowerManager) this.context
 				.getSystemService(Context.POWER_SERVICE));
 		if (this.powerManager.isScreenOn()) {
@@ -446,7 +446,7 @@ public class LockManagerView extends LinearLayout implements
 			if ((this.adminActive) && (this.powerManager != null)
 					&& (this.powerManager.isScreenOn()))
 				resetLockTimer();
-			int i = 0;
+			int handled = 0;
 
 			if ((this.firstPager == null || this.firstPager.getCurrentItem() != this.pinPage)
 					&& this.cameraButton.getVisibility() != View.INVISIBLE) {
@@ -465,13 +465,13 @@ public class LockManagerView extends LinearLayout implements
 					switch (action) {
 					case MotionEvent.ACTION_DOWN:
 						this.touchDownY = paramMotionEvent.getY();
-						float f1 = paramMotionEvent.getX();
-						float f2 = paramMotionEvent.getY();
+						float x = paramMotionEvent.getX();
+						float y = paramMotionEvent.getY();
 						if ((cameraRect != null)
-								&& (cameraRect.left < f1)
-								&& (cameraRect.right > f1)
-								&& (cameraRect.top < f2)
-								&& (cameraRect.bottom > f2))
+								&& (cameraRect.left < x)
+								&& (cameraRect.right > x)
+								&& (cameraRect.top < y)
+								&& (cameraRect.bottom > y))
 							this.swipeActive = true;
 						break;
 					case MotionEvent.ACTION_UP:
@@ -515,19 +515,19 @@ public class LockManagerView extends LinearLayout implements
 						break;
 					case MotionEvent.ACTION_MOVE:
 						if (this.swipeActive) {
-							int j = (int) (this.touchDownY - this.touchY);
-							int k = j - getScrollY();
-							if ((getScrollY() == 0) && (k < 0))
+							int dragDistance = (int) (this.touchDownY - this.touchY);
+							int delta = dragDistance - getScrollY();
+							if ((getScrollY() == 0) && (delta < 0))
 								break;
-							scrollBy(0, k);
+							scrollBy(0, delta);
 						}
 					}
 					if (this.swipeActive) {
-						i = 1;
+						handled = 1;
 					}
 				}
 			}
-			if (i != 0) {
+			if (handled != 0) {
 				return true;
 			}
 		} catch (Exception ex) {
@@ -582,44 +582,44 @@ public class LockManagerView extends LinearLayout implements
 						this.firstPager.setVisibility(View.INVISIBLE);
 					else if (this.secondPager != null)
 						this.secondPager.setVisibility(View.INVISIBLE);
-					AnimationHelper localAnimationHelper = new AnimationHelper();
-					localAnimationHelper.setCallback(new UnlockFinishedCallback(
+					AnimationHelper unlockAnimator = new AnimationHelper();
+					unlockAnimator.setCallback(new UnlockFinishedCallback(
 							this));
 					this.lockCallback.removeTransparentView();
-					View localView = this.lockCallback.getLockView();
+					View lockView = this.lockCallback.getLockView();
 					switch (unlockAnimationStyle) {
 					case 1:
-						localAnimationHelper.fadeOut(localView, 500L, 0L);
+						unlockAnimator.fadeOut(lockView, 500L, 0L);
 						break;
 					case 2:
-						localAnimationHelper.scaleUpFade(localView, 500L, 0L);
+						unlockAnimator.scaleUpFade(lockView, 500L, 0L);
 						break;
 					case 3:
-						localAnimationHelper.spinShrink(localView);
+						unlockAnimator.spinShrink(lockView);
 						break;
 					case 4:
-						localAnimationHelper.zoomOut(localView, 500L, 0);
+						unlockAnimator.zoomOut(lockView, 500L, 0);
 						break;
 					case 5:
-						localAnimationHelper.zoomOut(localView, 500L, 1);
+						unlockAnimator.zoomOut(lockView, 500L, 1);
 						break;
 					case 6:
-						localAnimationHelper.flip(localView, 500L, 0);
+						unlockAnimator.flip(lockView, 500L, 0);
 						break;
 					case 7:
-						localAnimationHelper.flip(localView, 500L, 1);
+						unlockAnimator.flip(lockView, 500L, 1);
 						break;
 					case 8:
-						localAnimationHelper.slideOut(localView, 500L, 0);
+						unlockAnimator.slideOut(lockView, 500L, 0);
 						break;
 					case 9:
-						localAnimationHelper.slideOut(localView, 500L, 1);
+						unlockAnimator.slideOut(lockView, 500L, 1);
 						break;
 					case 10:
-						localAnimationHelper.collapse(localView);
+						unlockAnimator.collapse(lockView);
 						break;
 					default:
-						localAnimationHelper.fadeOut(
+						unlockAnimator.fadeOut(
 								this.lockCallback.getLockView(), 500L, 0L);
 					}
 				} else {
@@ -650,7 +650,7 @@ public class LockManagerView extends LinearLayout implements
 					.queryIntentActivities(
 							new Intent("android.media.action.STILL_IMAGE_CAMERA"),
 							0);
-			String str = null;
+			String cameraPackage = null;
 			if (localList.size() > 0)
 				if (!this.useListener) {
 					this.notificationService.saveNotifications(this.notifications);
@@ -672,12 +672,12 @@ public class LockManagerView extends LinearLayout implements
 									.iterator().next();
 							this.keyguardService
 									.addAllowedApp(localResolveInfo2.activityInfo.packageName);
-							str = localResolveInfo2.activityInfo.packageName;
+							cameraPackage = localResolveInfo2.activityInfo.packageName;
 						}
 					}
 				}
 			this.keepServiceOnDetach = false;
-			startCamera(str);
+			startCamera(cameraPackage);
 			if ((this.useListener) && (this.keyguardService != null))
 				this.keyguardService.startAllowedAppsWatcher();
 			performUnlock();
@@ -688,7 +688,7 @@ public class LockManagerView extends LinearLayout implements
 
 	public final void sendNotificationIntent() {
 		try {
-			((NotificationItem) this.notifications.get(this.selectedIndex)).contentIntent
+			this.notifications.get(this.selectedIndex).contentIntent
 					.send();
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -711,7 +711,7 @@ public class LockManagerView extends LinearLayout implements
 	}
 
 	private void loadWallpaper() {
-		Drawable localObject = null;
+		Drawable drawable = null;
 		InputStream localInputStream = null;
 
 		int iosStyle = LockScreenUtils.getIntPref(this.context,
@@ -731,17 +731,17 @@ public class LockManagerView extends LinearLayout implements
 				BitmapFactory.decodeStream(localFileInputStream, null,
 						localOptions);
 				localFileInputStream.close();
-				int i = LockScreenUtils.getScreenWidth(this.context);
-				int j = LockScreenUtils.getScreenHeight(this.context);
-				int k = LockScreenUtils.calculateInSampleSize(localOptions, i,
-						j);
-				localOptions.inSampleSize = k;
+				int width = LockScreenUtils.getScreenWidth(this.context);
+				int height = LockScreenUtils.getScreenHeight(this.context);
+				int sampleSize = LockScreenUtils.calculateInSampleSize(localOptions, width,
+						height);
+				localOptions.inSampleSize = sampleSize;
 				localOptions.inJustDecodeBounds = false;
 				this.wallpaperBitmap = BitmapFactory.decodeStream(
 						localInputStream = new FileInputStream(path), null, localOptions);
 				if ((this.wallpaperBitmap == null)
-						|| ((this.wallpaperBitmap.getWidth() <= i) && (this.wallpaperBitmap
-								.getHeight() <= j)))
+						|| ((this.wallpaperBitmap.getWidth() <= width) && (this.wallpaperBitmap
+								.getHeight() <= height)))
 					;
 				else
 					this.wallpaperBitmap = LockScreenUtils.scaleBitmap(
@@ -749,17 +749,17 @@ public class LockManagerView extends LinearLayout implements
 							LockScreenUtils.getScreenWidth(this.context),
 							LockScreenUtils.getScreenHeight(this.context));
 
-				localObject = new WallpaperDrawable(wallpaperBitmap, this.context);
+				drawable = new WallpaperDrawable(wallpaperBitmap, this.context);
 			} else {
 				localInputStream = getResources().openRawResource(
 						IosWallpaper.WALLPAPER_IDS[iosStyle]);
 				wallpaperBitmap = BitmapFactory.decodeStream(localInputStream);
 
-				localObject = new WallpaperDrawable(wallpaperBitmap, this.context);
+				drawable = new WallpaperDrawable(wallpaperBitmap, this.context);
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
-			localObject = WallpaperManager.getInstance(getContext()).getDrawable();
+			drawable = WallpaperManager.getInstance(getContext()).getDrawable();
 		} finally {
 			try {
 				if (localInputStream != null)
@@ -767,7 +767,7 @@ public class LockManagerView extends LinearLayout implements
 			} catch (Exception localException2) {
 			}
 		}
-		this.background.setBackgroundDrawable(localObject);
+		this.background.setBackgroundDrawable(drawable);
 		this.wallpaper = findViewById(R.id.wallpaper);
 		ViewHelper.setAlpha(this.wallpaper, 0.0F);
 		if ((this.blurEnabled) && (this.pinRequired)) {
@@ -924,7 +924,7 @@ public class LockManagerView extends LinearLayout implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
-			int position, long index) {
+			int position, long id) {
 		try {
 			this.selectedIndex = position;
 			if (this.pinRequired) {
@@ -1007,14 +1007,14 @@ public class LockManagerView extends LinearLayout implements
 				if (this.alpha >= this.maxAlpha)
 					this.alpha = this.maxAlpha;
 				owner.applyWallpaperAlpha(owner.wallpaper, this.alpha, false);
-				int i = Color.argb((int) (255.0F * this.alpha), 0, 0, 0);
-				((View) owner.pageViews.get(owner.pinPage))
+				int color = Color.argb((int) (255.0F * this.alpha), 0, 0, 0);
+				owner.pageViews.get(owner.pinPage)
 						.findViewById(R.id.ios7_pin_password)
-						.setBackgroundColor(i);
+						.setBackgroundColor(color);
 
-				((View) owner.pageViews.get(1))
+				owner.pageViews.get(1)
 				.findViewById(R.id.backgroud)
-				.setBackgroundColor(i);
+				.setBackgroundColor(color);
 			}
 
 			if ((!this.stopped) && (this.alpha < this.maxAlpha))
@@ -1031,20 +1031,20 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public final boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public final Object instantiateItem(View container, int position) {
 			((LockableViewPager) container).addView(
-					(View) this.owner.pageViews.get(position), 0);
+					this.owner.pageViews.get(position), 0);
 			return this.owner.pageViews.get(position);
 		}
 
 		@Override
 		public final void destroyItem(View container, int position) {
-			((LockableViewPager) container).removeView((View) this.owner.pageViews
+			((LockableViewPager) container).removeView(this.owner.pageViews
 					.get(position));
 		}
 	}
@@ -1073,9 +1073,8 @@ public class LockManagerView extends LinearLayout implements
 		public NotificationAdapter(Context paramContext) {
 			this.owner = LockManagerView.this;
 			this.inflater = LayoutInflater.from(paramContext);
-			int i = LockScreenUtils.getIntPref(LockManagerView.this.context,
+			this.textColor = LockScreenUtils.getIntPref(LockManagerView.this.context,
 					"key_notification_color", Color.WHITE);
-			this.textColor = i;
 		}
 
 		public final int getCount() {
@@ -1112,7 +1111,7 @@ public class LockManagerView extends LinearLayout implements
 				localViewHolder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				NotificationItem localNotificationItem = (NotificationItem) this.owner.notifications
+				NotificationItem localNotificationItem = this.owner.notifications
 						.get(position);
 				localViewHolder.icon
 						.setImageDrawable(localNotificationItem.icon);
@@ -1173,8 +1172,8 @@ public class LockManagerView extends LinearLayout implements
 
 		public final void onReceive(Context context, Intent intent) {
 			try {
-				String str = intent.getAction();
-				if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(str)) {
+				String action = intent.getAction();
+				if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
 					TelephonyManager localTelephonyManager = (TelephonyManager) this.owner.context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					if (localTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
@@ -1192,14 +1191,14 @@ public class LockManagerView extends LinearLayout implements
 							this.owner.lockCallback = null;
 						}
 					}
-				} else if ("android.intent.action.SCREEN_ON".equals(str)) {
+				} else if ("android.intent.action.SCREEN_ON".equals(action)) {
 					owner.liveView.setRunning(true);
 					owner.setSlideTextVisible(true);
 
 					if (owner.adminActive)
 						owner.resetLockTimer();
-				} else if ("android.intent.action.SCREEN_OFF".equals(str)) {
-					round();
+				} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+					onScreenOff();
 				}
 
 			} catch (Exception localException) {
@@ -1207,7 +1206,7 @@ public class LockManagerView extends LinearLayout implements
 			}
 		}
 
-		private void round() {
+		private void onScreenOff() {
 			owner.setSlideTextVisible(false);
 			owner.liveView.setRunning(false);
 			owner.handler.removeCallbacks(owner.lockRunnable);
@@ -1228,20 +1227,20 @@ public class LockManagerView extends LinearLayout implements
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public final boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public final Object instantiateItem(View container, int position) {
 			((SecondPager) container).addView(
-					(View) this.owner.pageViews.get(position), 0);
+					this.owner.pageViews.get(position), 0);
 			return this.owner.pageViews.get(position);
 		}
 
 		@Override
 		public final void destroyItem(View container, int position, Object object) {
-			((SecondPager) container).removeView((View) this.owner.pageViews
+			((SecondPager) container).removeView(this.owner.pageViews
 					.get(position));
 		}
 	}
