@@ -3,6 +3,7 @@ package com.app.free.studio.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +180,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
                 case 100:
                     int resId;
                     int[] icons;
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == BatteryManager.BATTERY_STATUS_CHARGING) {
                         icons = batteryGreenIcons;
                         if (showBattery) {
                             chargeIcon.setVisibility(View.VISIBLE);
@@ -262,9 +263,9 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
     };
 
     @Override
-    public final void onBatteryChanged(int showBattery, int percent) {
+    public final void onBatteryChanged(int status, int percent) {
         handler.removeMessages(100);
-        handler.obtainMessage(100, showBattery, percent).sendToTarget();
+        handler.obtainMessage(100, status, percent).sendToTarget();
     }
 
     @Override
