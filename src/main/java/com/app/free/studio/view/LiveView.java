@@ -48,8 +48,8 @@ public class LiveView extends View {
 			animationRenderer = new TextFadeEffect(context, 20);
 		}
 		if (butterRenderer != null || animationRenderer != null) {
-			frameDelay = animationRenderer != null ? animationRenderer.getParticleCount()
-					: butterRenderer.getParticleCount();
+			frameDelay = animationRenderer != null ? animationRenderer.getFrameDelay()
+					: butterRenderer.getFrameDelay();
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			butterPaint.setAntiAlias(true);
 			animationPaint.setAntiAlias(true);

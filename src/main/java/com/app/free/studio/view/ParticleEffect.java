@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 public interface ParticleEffect {
 
-    int getParticleCount();
+    int getFrameDelay();
 
     void drawFrame(Canvas canvas, boolean doMove, Paint paint);
 

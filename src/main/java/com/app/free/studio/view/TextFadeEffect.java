@@ -19,7 +19,7 @@ public final class TextFadeEffect implements ParticleEffect {
     private int screenWidth;
     private int offsetX, offsetY;
     private int maxParticles;
-    private int visibleCount = 20;
+    private int frameDelay = 20;
 
     private Random random = new Random();
     private int columns = 3;
@@ -41,9 +41,9 @@ public final class TextFadeEffect implements ParticleEffect {
     private void initialize(Context context) {
         try {
             if (LockScreenUtils.isHighDensity(context)) {
-                visibleCount = 20;
+                frameDelay = 20;
             } else {
-                visibleCount = 30;
+                frameDelay = 30;
             }
 
             DisplayMetrics metrics = new DisplayMetrics();
@@ -105,8 +105,8 @@ public final class TextFadeEffect implements ParticleEffect {
     }
 
     @Override
-    public int getParticleCount() {
-        return visibleCount;
+    public int getFrameDelay() {
+        return frameDelay;
     }
 
     @Override

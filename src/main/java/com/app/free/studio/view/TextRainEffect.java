@@ -20,7 +20,7 @@ public final class TextRainEffect implements ParticleEffect {
     private int screenWidth;
     private int offsetX, offsetY;
     private int maxParticles;
-    private int particleCount = 20;
+    private int frameDelay = 20;
 
     private float maxScale = 0.8f;
 
@@ -48,12 +48,12 @@ public final class TextRainEffect implements ParticleEffect {
         try {
 
             if (LockScreenUtils.isHighDensity(context)) {
-                particleCount = 20;
+                frameDelay = 20;
                 columnCount = 3;
                 rowCount = 3;
 
             } else {
-                particleCount = 30;
+                frameDelay = 30;
                 columnCount = 2;
                 rowCount = 2;
             }
@@ -109,8 +109,8 @@ public final class TextRainEffect implements ParticleEffect {
     }
 
     @Override
-    public int getParticleCount() {
-        return particleCount;
+    public int getFrameDelay() {
+        return frameDelay;
     }
 
     private Rect sourceRect = new Rect();
