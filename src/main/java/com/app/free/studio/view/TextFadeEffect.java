@@ -32,7 +32,7 @@ public final class TextFadeEffect implements ParticleEffect {
         boolean reverse;
     }
 
-    public TextFadeEffect(Context context, int res_id) {
+    public TextFadeEffect(Context context, int particleCount) {
         maxParticles = 20;
         particles = new Particle[maxParticles];
         initialize(context);

@@ -38,7 +38,7 @@ public final class TextRainEffect implements ParticleEffect {
         int frame;
     }
 
-    public TextRainEffect(Context context, int res_id) {
+    public TextRainEffect(Context context, int particleCount) {
         maxParticles = 6;
         particles = new Particle[maxParticles];
         initialize(context);
