@@ -63,10 +63,10 @@ public final class TextFadeEffect implements ParticleEffect {
                 case DisplayMetrics.DENSITY_XHIGH: // 320
                     scaling = 2.0f;
                     break;
-                case DisplayMetrics.DENSITY_XHIGH * 3 / 2: // 480
+                case DisplayMetrics.DENSITY_XXHIGH: // 480
                     scaling = 3.0f;
                     break;
-                case DisplayMetrics.DENSITY_XHIGH * 2: // 640
+                case DisplayMetrics.DENSITY_XXXHIGH: // 640
                     scaling = 4.0f;
                     break;
                 default:

@@ -91,7 +91,7 @@ public final class TextRainEffect implements ParticleEffect {
                     scaling = 1.5F;
                     break;
 
-                case DisplayMetrics.DENSITY_XHIGH * 3 / 2: // 480
+                case DisplayMetrics.DENSITY_XXHIGH: // 480
                     scaling = 1.0F;
                     break;
 
