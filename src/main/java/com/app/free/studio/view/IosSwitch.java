@@ -157,8 +157,6 @@ public class IosSwitch extends CheckBox {
 			this.dragPastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			long eventTime = event.getEventTime();
-			long downTime = event.getDownTime();
 			this.thumbOffset = this.dragStartX + event.getX() - this.downX;
 			if (this.thumbOffset <= this.minOffset) {
 				this.thumbOffset = this.minOffset;
@@ -171,10 +169,10 @@ public class IosSwitch extends CheckBox {
 			this.dragPastHalf = this.thumbOffset - this.minOffset > (0.0F - this.minOffset) / 2.0F;
 			break;
 		case MotionEvent.ACTION_UP:
-			long eventTime1 = event.getEventTime();
-			long downTime1 = event.getDownTime();
-			if (dy < (float) this.touchSlop && dx < (float) this.touchSlop
-					&& (float) (eventTime1 - downTime1) < (float) this.pressTimeout) {
+			long eventTime = event.getEventTime();
+			long downTime = event.getDownTime();
+			if (dy < this.touchSlop && dx < this.touchSlop
+					&& eventTime - downTime < this.pressTimeout) {
 				if (this.clickAction == null) {
 					this.clickAction = new ClickAction((byte) 0);
 				}
