@@ -70,16 +70,16 @@ public class IosSwitch extends CheckBox {
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		this.trackBitmap = BitmapFactory.decodeResource(res, R.drawable.toggle);
 		this.maskBitmap = BitmapFactory.decodeResource(res, R.drawable.toggle_mask);
-		this.width = (float) this.maskBitmap.getWidth();
-		this.height = (float) this.maskBitmap.getHeight();
-		this.minOffset = -((float) this.trackBitmap.getWidth() - this.width);
+		this.width = this.maskBitmap.getWidth();
+		this.height = this.maskBitmap.getHeight();
+		this.minOffset = -(this.trackBitmap.getWidth() - this.width);
 		this.restOffset = 0.0F;
 		this.thumbOffset = this.checked ? 0.0F : this.minOffset;
 		float density = this.getResources().getDisplayMetrics().density;
 		this.animDistance = (int) (350.0F * density + 0.5F);
 		this.extraHeight = (int) (15.0F * density + 0.5F);
-		this.bounds = new RectF(0.0F, 0.0F, (float) this.maskBitmap.getWidth(),
-				(float) this.maskBitmap.getHeight() + this.extraHeight);
+		this.bounds = new RectF(0.0F, 0.0F, this.maskBitmap.getWidth(),
+				this.maskBitmap.getHeight() + this.extraHeight);
 		this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 	}
 
@@ -206,7 +206,7 @@ public class IosSwitch extends CheckBox {
 	}
 
 	protected void onDraw(Canvas canvas) {
-		canvas.saveLayerAlpha(this.bounds, this.alpha, 31);
+		canvas.saveLayerAlpha(this.bounds, this.alpha, Canvas.ALL_SAVE_FLAG);
 		canvas.drawBitmap(this.maskBitmap, 0.0F, this.topOffset, paint);
 		paint.setXfermode(xfermode);
 		canvas.drawBitmap(trackBitmap, this.thumbOffset, this.topOffset, paint);
@@ -216,7 +216,6 @@ public class IosSwitch extends CheckBox {
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		this.setMeasuredDimension((int) this.width,
 				(int) (this.height + this.extraHeight));
 		if (this.topOffset == -1.0F) {
