@@ -105,12 +105,10 @@ public class IosSwitch extends CheckBox {
 		this.storageKey = key;
 	}
 
-	private void setCheckedLater(boolean value) {
-		final boolean newChecked = value;
-		final IosSwitch self = this;
+	private void setCheckedLater(final boolean checked) {
 		this.postDelayed(new Runnable() {
 			public final void run() {
-				self.setChecked(newChecked);
+				setChecked(checked);
 			}
 		}, 10L);
 	}
