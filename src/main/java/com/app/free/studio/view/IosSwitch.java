@@ -172,7 +172,7 @@ public class IosSwitch extends CheckBox {
 			if (dy < this.touchSlop && dx < this.touchSlop
 					&& eventTime - downTime < this.pressTimeout) {
 				if (this.clickAction == null) {
-					this.clickAction = new ClickAction((byte) 0);
+					this.clickAction = new ClickAction();
 				}
 
 				if (!this.post(this.clickAction)) {
@@ -226,7 +226,7 @@ public class IosSwitch extends CheckBox {
 		this.animating = true;
 		this.animStep = toChecked ? this.animDistance : -this.animDistance;
 		this.animPosition = this.thumbOffset;
-		(new IosSwitch.AnimationTick((byte) 0)).run();
+		(new IosSwitch.AnimationTick()).run();
 	}
 
 	final class AnimationTick implements Runnable {
@@ -234,10 +234,6 @@ public class IosSwitch extends CheckBox {
 
 		private AnimationTick() {
 			this.owner = IosSwitch.this;
-		}
-
-		AnimationTick(byte unused) {
-			this();
 		}
 
 		public final void run() {
@@ -266,10 +262,6 @@ public class IosSwitch extends CheckBox {
 
 		private ClickAction() {
 			this.owner = IosSwitch.this;
-		}
-
-		ClickAction(byte unused) {
-			this();
 		}
 
 		public final void run() {
