@@ -59,7 +59,6 @@ public class LiveView extends View {
 	public final void setRunning(boolean running) {
 		if (running) {
 			this.stopped = false;
-			this.stopped = false;
 			if (butterRenderer != null || animationRenderer != null) {
 				handler.removeCallbacks(this.drawRunnable);
 				handler.postDelayed(this.drawRunnable, this.frameDelay);
