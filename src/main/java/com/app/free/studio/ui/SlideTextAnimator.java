@@ -26,7 +26,6 @@ public final class SlideTextAnimator {
 			animator.setRepeatCount(repeatCount);
 			animator.setDuration(duration);
 			animator.setStartDelay(startDelay);
-			final SlideTextAnimator holder = this;
 			Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -41,7 +40,7 @@ public final class SlideTextAnimator {
 					} else {
 						text.postInvalidateOnAnimation();
 					}
-					holder.animator = null;
+					animator = null;
 				}
 
 				@Override
