@@ -59,9 +59,9 @@ public class SwipeListView extends ListView {
 
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent motionevent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         try {
-            switch (motionevent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     break;
@@ -79,27 +79,27 @@ public class SwipeListView extends ListView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.onInterceptTouchEvent(motionevent);
+        return super.onInterceptTouchEvent(event);
 
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent event) {
 
-        switch (motionevent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
 
-                downX = motionevent.getX();
-                downY = motionevent.getY();
+                downX = event.getX();
+                downY = event.getY();
 
                 downPosition = pointToPosition((int) downX, (int) downY);
 
                 if (downPosition == ListView.INVALID_POSITION) {
-                    return super.onTouchEvent(motionevent);
+                    return super.onTouchEvent(event);
                 }
 
                 swipingView = getChildAt(downPosition - getFirstVisiblePosition());
@@ -109,7 +109,7 @@ public class SwipeListView extends ListView {
                 }
 
                 velocityTracker = VelocityTracker.obtain();
-                velocityTracker.addMovement(motionevent);
+                velocityTracker.addMovement(event);
                 break;
             }
 
@@ -118,17 +118,17 @@ public class SwipeListView extends ListView {
                 if (velocityTracker == null || swipingView == null) {
                     break;
                 }
-                velocityTracker.addMovement(motionevent);
-                float deltaX = motionevent.getX() - downX;
-                float deltaY = motionevent.getY() - downY;
+                velocityTracker.addMovement(event);
+                float deltaX = event.getX() - downX;
+                float deltaY = event.getY() - downY;
 
                 if (Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < touchSlop) {
                     swiping = true;
 
                     // Cancel the list's own handling of this gesture
-                    MotionEvent cancelEvent = MotionEvent.obtain(motionevent);
+                    MotionEvent cancelEvent = MotionEvent.obtain(event);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL
-                            | (motionevent.getActionIndex()
+                            | (event.getActionIndex()
                             << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 
                     super.onTouchEvent(cancelEvent);
@@ -153,9 +153,9 @@ public class SwipeListView extends ListView {
                     break;
                 }
 
-                float deltaX = motionevent.getX() - downX;
+                float deltaX = event.getX() - downX;
 
-                velocityTracker.addMovement(motionevent);
+                velocityTracker.addMovement(event);
                 velocityTracker.computeCurrentVelocity(1000);
 
                 float velocityX = Math.abs(velocityTracker.getXVelocity());
@@ -239,7 +239,7 @@ public class SwipeListView extends ListView {
                 swiping = false;
             }
         }
-        return super.onTouchEvent(motionevent);
+        return super.onTouchEvent(event);
     }
 
 }
