@@ -22,8 +22,8 @@ public final class TextFadeEffect implements ParticleEffect {
     private int frameDelay = 20;
 
     private Random random = new Random();
-    private int columns = 3;
-    private int rows = 3;
+    private int speedRangeX = 3;
+    private int speedRangeY = 3;
 
     public final class Particle {
         float x, y, velocityX, velocityY, fade;
@@ -93,8 +93,8 @@ public final class TextFadeEffect implements ParticleEffect {
             offsetY = -bitmap.getHeight() / 2;
 
             for (int i = 0; i < maxParticles; i++) {
-                random.nextInt(columns);
-                random.nextInt(rows);
+                random.nextInt(speedRangeX);
+                random.nextInt(speedRangeY);
                 resetParticle(i, true);
             }
 
@@ -152,8 +152,8 @@ public final class TextFadeEffect implements ParticleEffect {
 
                 if (y <= 0 || x >= screenWidth || y >= screenHeight || x <= 0) {
 
-                    random.nextInt(columns);
-                    random.nextInt(rows);
+                    random.nextInt(speedRangeX);
+                    random.nextInt(speedRangeY);
 
                     resetParticle(i, false);
                 }
@@ -192,8 +192,8 @@ public final class TextFadeEffect implements ParticleEffect {
 
         part.reverse = true;
 
-        part.velocityX = 1 + random.nextInt(columns);
-        part.velocityY = -random.nextInt(rows);
+        part.velocityX = 1 + random.nextInt(speedRangeX);
+        part.velocityY = -random.nextInt(speedRangeY);
 
         if (part.velocityX % 2 == 0) {
             part.velocityX = -part.velocityX;

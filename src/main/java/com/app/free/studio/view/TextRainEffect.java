@@ -25,8 +25,8 @@ public final class TextRainEffect implements ParticleEffect {
     private float maxScale = 0.8f;
 
     private Random random = new Random();
-    private int columnCount = 3;
-    private int rowCount = 3;
+    private int speedRangeX = 3;
+    private int speedRangeY = 3;
     private int frameCount = 4;
 
     public final class Particle {
@@ -49,13 +49,13 @@ public final class TextRainEffect implements ParticleEffect {
 
             if (LockScreenUtils.isHighDensity(context)) {
                 frameDelay = 20;
-                columnCount = 3;
-                rowCount = 3;
+                speedRangeX = 3;
+                speedRangeY = 3;
 
             } else {
                 frameDelay = 30;
-                columnCount = 2;
-                rowCount = 2;
+                speedRangeX = 2;
+                speedRangeY = 2;
             }
 
             bitmap = LockScreenUtils.loadAssetBitmap(context, "text.dat");
@@ -65,8 +65,8 @@ public final class TextRainEffect implements ParticleEffect {
             offsetY = -bitmap.getHeight() / 2;
 
             for (int i = 0; i < maxParticles; i++) {
-                random.nextInt(columnCount);
-                random.nextInt(rowCount);
+                random.nextInt(speedRangeX);
+                random.nextInt(speedRangeY);
                 resetParticle(i, true);
             }
 
@@ -178,8 +178,8 @@ public final class TextRainEffect implements ParticleEffect {
 
                 if (y <= 0 || x >= screenWidth + 10 || y >= screenHeight || x <= -10) {
 
-                    random.nextInt(columnCount);
-                    random.nextInt(rowCount);
+                    random.nextInt(speedRangeX);
+                    random.nextInt(speedRangeY);
                     resetParticle(i, false);
 
                 }
@@ -220,8 +220,8 @@ public final class TextRainEffect implements ParticleEffect {
         part.reverse = true;
 
         // setting random velocity direction
-        part.velocityY = -random.nextInt(rowCount);
-        part.velocityX = 1 + Math.abs(part.velocityY) + random.nextInt(columnCount);
+        part.velocityY = -random.nextInt(speedRangeY);
+        part.velocityX = 1 + Math.abs(part.velocityY) + random.nextInt(speedRangeX);
 
         if (part.velocityX % 2 == 0) {
             part.velocityX = -part.velocityX;
