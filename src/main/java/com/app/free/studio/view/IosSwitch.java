@@ -70,16 +70,16 @@ public class IosSwitch extends CheckBox {
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		this.trackBitmap = BitmapFactory.decodeResource(res, R.drawable.toggle);
 		this.maskBitmap = BitmapFactory.decodeResource(res, R.drawable.toggle_mask);
-		this.width = (float) this.maskBitmap.getWidth();
-		this.height = (float) this.maskBitmap.getHeight();
-		this.minOffset = -((float) this.trackBitmap.getWidth() - this.width);
+		this.width = this.maskBitmap.getWidth();
+		this.height = this.maskBitmap.getHeight();
+		this.minOffset = -(this.trackBitmap.getWidth() - this.width);
 		this.restOffset = 0.0F;
 		this.thumbOffset = this.checked ? 0.0F : this.minOffset;
 		float density = this.getResources().getDisplayMetrics().density;
 		this.animDistance = (int) (350.0F * density + 0.5F);
 		this.extraHeight = (int) (15.0F * density + 0.5F);
-		this.bounds = new RectF(0.0F, 0.0F, (float) this.maskBitmap.getWidth(),
-				(float) this.maskBitmap.getHeight() + this.extraHeight);
+		this.bounds = new RectF(0.0F, 0.0F, this.maskBitmap.getWidth(),
+				this.maskBitmap.getHeight() + this.extraHeight);
 		this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 	}
 
@@ -105,12 +105,10 @@ public class IosSwitch extends CheckBox {
 		this.storageKey = key;
 	}
 
-	private void setCheckedLater(boolean value) {
-		final boolean newChecked = value;
-		final IosSwitch self = this;
+	private void setCheckedLater(final boolean checked) {
 		this.postDelayed(new Runnable() {
 			public final void run() {
-				self.setChecked(newChecked);
+				setChecked(checked);
 			}
 		}, 10L);
 	}
@@ -157,8 +155,6 @@ public class IosSwitch extends CheckBox {
 			this.dragPastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			long eventTime = event.getEventTime();
-			long downTime = event.getDownTime();
 			this.thumbOffset = this.dragStartX + event.getX() - this.downX;
 			if (this.thumbOffset <= this.minOffset) {
 				this.thumbOffset = this.minOffset;
@@ -171,12 +167,12 @@ public class IosSwitch extends CheckBox {
 			this.dragPastHalf = this.thumbOffset - this.minOffset > (0.0F - this.minOffset) / 2.0F;
 			break;
 		case MotionEvent.ACTION_UP:
-			long eventTime1 = event.getEventTime();
-			long downTime1 = event.getDownTime();
-			if (dy < (float) this.touchSlop && dx < (float) this.touchSlop
-					&& (float) (eventTime1 - downTime1) < (float) this.pressTimeout) {
+			long eventTime = event.getEventTime();
+			long downTime = event.getDownTime();
+			if (dy < this.touchSlop && dx < this.touchSlop
+					&& eventTime - downTime < this.pressTimeout) {
 				if (this.clickAction == null) {
-					this.clickAction = new ClickAction((byte) 0);
+					this.clickAction = new ClickAction();
 				}
 
 				if (!this.post(this.clickAction)) {
@@ -208,7 +204,7 @@ public class IosSwitch extends CheckBox {
 	}
 
 	protected void onDraw(Canvas canvas) {
-		canvas.saveLayerAlpha(this.bounds, this.alpha, 31);
+		canvas.saveLayerAlpha(this.bounds, this.alpha, Canvas.ALL_SAVE_FLAG);
 		canvas.drawBitmap(this.maskBitmap, 0.0F, this.topOffset, paint);
 		paint.setXfermode(xfermode);
 		canvas.drawBitmap(trackBitmap, this.thumbOffset, this.topOffset, paint);
@@ -218,7 +214,6 @@ public class IosSwitch extends CheckBox {
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		this.setMeasuredDimension((int) this.width,
 				(int) (this.height + this.extraHeight));
 		if (this.topOffset == -1.0F) {
@@ -231,7 +226,7 @@ public class IosSwitch extends CheckBox {
 		this.animating = true;
 		this.animStep = toChecked ? this.animDistance : -this.animDistance;
 		this.animPosition = this.thumbOffset;
-		(new IosSwitch.AnimationTick((byte) 0)).run();
+		(new IosSwitch.AnimationTick()).run();
 	}
 
 	final class AnimationTick implements Runnable {
@@ -239,10 +234,6 @@ public class IosSwitch extends CheckBox {
 
 		private AnimationTick() {
 			this.owner = IosSwitch.this;
-		}
-
-		AnimationTick(byte unused) {
-			this();
 		}
 
 		public final void run() {
@@ -271,10 +262,6 @@ public class IosSwitch extends CheckBox {
 
 		private ClickAction() {
 			this.owner = IosSwitch.this;
-		}
-
-		ClickAction(byte unused) {
-			this();
 		}
 
 		public final void run() {

@@ -48,8 +48,8 @@ public class LiveView extends View {
 			animationRenderer = new TextFadeEffect(context, 20);
 		}
 		if (butterRenderer != null || animationRenderer != null) {
-			frameDelay = animationRenderer != null ? animationRenderer.getParticleCount()
-					: butterRenderer.getParticleCount();
+			frameDelay = animationRenderer != null ? animationRenderer.getFrameDelay()
+					: butterRenderer.getFrameDelay();
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			butterPaint.setAntiAlias(true);
 			animationPaint.setAntiAlias(true);
@@ -58,7 +58,6 @@ public class LiveView extends View {
 
 	public final void setRunning(boolean running) {
 		if (running) {
-			this.stopped = false;
 			this.stopped = false;
 			if (butterRenderer != null || animationRenderer != null) {
 				handler.removeCallbacks(this.drawRunnable);

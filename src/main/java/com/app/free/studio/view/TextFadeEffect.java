@@ -19,11 +19,11 @@ public final class TextFadeEffect implements ParticleEffect {
     private int screenWidth;
     private int offsetX, offsetY;
     private int maxParticles;
-    private int visibleCount = 20;
+    private int frameDelay = 20;
 
     private Random random = new Random();
-    private int columns = 3;
-    private int rows = 3;
+    private int speedRangeX = 3;
+    private int speedRangeY = 3;
 
     public final class Particle {
         float x, y, velocityX, velocityY, fade;
@@ -32,7 +32,7 @@ public final class TextFadeEffect implements ParticleEffect {
         boolean reverse;
     }
 
-    public TextFadeEffect(Context context, int res_id) {
+    public TextFadeEffect(Context context, int particleCount) {
         maxParticles = 20;
         particles = new Particle[maxParticles];
         initialize(context);
@@ -41,9 +41,9 @@ public final class TextFadeEffect implements ParticleEffect {
     private void initialize(Context context) {
         try {
             if (LockScreenUtils.isHighDensity(context)) {
-                visibleCount = 20;
+                frameDelay = 20;
             } else {
-                visibleCount = 30;
+                frameDelay = 30;
             }
 
             DisplayMetrics metrics = new DisplayMetrics();
@@ -63,10 +63,10 @@ public final class TextFadeEffect implements ParticleEffect {
                 case DisplayMetrics.DENSITY_XHIGH: // 320
                     scaling = 2.0f;
                     break;
-                case DisplayMetrics.DENSITY_XHIGH * 3 / 2: // 480
+                case DisplayMetrics.DENSITY_XXHIGH: // 480
                     scaling = 3.0f;
                     break;
-                case DisplayMetrics.DENSITY_XHIGH * 2: // 640
+                case DisplayMetrics.DENSITY_XXXHIGH: // 640
                     scaling = 4.0f;
                     break;
                 default:
@@ -93,8 +93,8 @@ public final class TextFadeEffect implements ParticleEffect {
             offsetY = -bitmap.getHeight() / 2;
 
             for (int i = 0; i < maxParticles; i++) {
-                random.nextInt(columns);
-                random.nextInt(rows);
+                random.nextInt(speedRangeX);
+                random.nextInt(speedRangeY);
                 resetParticle(i, true);
             }
 
@@ -105,8 +105,8 @@ public final class TextFadeEffect implements ParticleEffect {
     }
 
     @Override
-    public int getParticleCount() {
-        return visibleCount;
+    public int getFrameDelay() {
+        return frameDelay;
     }
 
     @Override
@@ -152,8 +152,8 @@ public final class TextFadeEffect implements ParticleEffect {
 
                 if (y <= 0 || x >= screenWidth || y >= screenHeight || x <= 0) {
 
-                    random.nextInt(columns);
-                    random.nextInt(rows);
+                    random.nextInt(speedRangeX);
+                    random.nextInt(speedRangeY);
 
                     resetParticle(i, false);
                 }
@@ -192,8 +192,8 @@ public final class TextFadeEffect implements ParticleEffect {
 
         part.reverse = true;
 
-        part.velocityX = 1 + random.nextInt(columns);
-        part.velocityY = -random.nextInt(rows);
+        part.velocityX = 1 + random.nextInt(speedRangeX);
+        part.velocityY = -random.nextInt(speedRangeY);
 
         if (part.velocityX % 2 == 0) {
             part.velocityX = -part.velocityX;

@@ -20,13 +20,13 @@ public final class TextRainEffect implements ParticleEffect {
     private int screenWidth;
     private int offsetX, offsetY;
     private int maxParticles;
-    private int particleCount = 20;
+    private int frameDelay = 20;
 
     private float maxScale = 0.8f;
 
     private Random random = new Random();
-    private int columnCount = 3;
-    private int rowCount = 3;
+    private int speedRangeX = 3;
+    private int speedRangeY = 3;
     private int frameCount = 4;
 
     public final class Particle {
@@ -38,7 +38,7 @@ public final class TextRainEffect implements ParticleEffect {
         int frame;
     }
 
-    public TextRainEffect(Context context, int res_id) {
+    public TextRainEffect(Context context, int particleCount) {
         maxParticles = 6;
         particles = new Particle[maxParticles];
         initialize(context);
@@ -48,14 +48,14 @@ public final class TextRainEffect implements ParticleEffect {
         try {
 
             if (LockScreenUtils.isHighDensity(context)) {
-                particleCount = 20;
-                columnCount = 3;
-                rowCount = 3;
+                frameDelay = 20;
+                speedRangeX = 3;
+                speedRangeY = 3;
 
             } else {
-                particleCount = 30;
-                columnCount = 2;
-                rowCount = 2;
+                frameDelay = 30;
+                speedRangeX = 2;
+                speedRangeY = 2;
             }
 
             bitmap = LockScreenUtils.loadAssetBitmap(context, "text.dat");
@@ -65,8 +65,8 @@ public final class TextRainEffect implements ParticleEffect {
             offsetY = -bitmap.getHeight() / 2;
 
             for (int i = 0; i < maxParticles; i++) {
-                random.nextInt(columnCount);
-                random.nextInt(rowCount);
+                random.nextInt(speedRangeX);
+                random.nextInt(speedRangeY);
                 resetParticle(i, true);
             }
 
@@ -91,7 +91,7 @@ public final class TextRainEffect implements ParticleEffect {
                     scaling = 1.5F;
                     break;
 
-                case DisplayMetrics.DENSITY_XHIGH * 3 / 2: // 480
+                case DisplayMetrics.DENSITY_XXHIGH: // 480
                     scaling = 1.0F;
                     break;
 
@@ -109,8 +109,8 @@ public final class TextRainEffect implements ParticleEffect {
     }
 
     @Override
-    public int getParticleCount() {
-        return particleCount;
+    public int getFrameDelay() {
+        return frameDelay;
     }
 
     private Rect sourceRect = new Rect();
@@ -178,8 +178,8 @@ public final class TextRainEffect implements ParticleEffect {
 
                 if (y <= 0 || x >= screenWidth + 10 || y >= screenHeight || x <= -10) {
 
-                    random.nextInt(columnCount);
-                    random.nextInt(rowCount);
+                    random.nextInt(speedRangeX);
+                    random.nextInt(speedRangeY);
                     resetParticle(i, false);
 
                 }
@@ -220,8 +220,8 @@ public final class TextRainEffect implements ParticleEffect {
         part.reverse = true;
 
         // setting random velocity direction
-        part.velocityY = -random.nextInt(rowCount);
-        part.velocityX = 1 + Math.abs(part.velocityY) + random.nextInt(columnCount);
+        part.velocityY = -random.nextInt(speedRangeY);
+        part.velocityX = 1 + Math.abs(part.velocityY) + random.nextInt(speedRangeX);
 
         if (part.velocityX % 2 == 0) {
             part.velocityX = -part.velocityX;
