@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +86,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     public LockScreenSettings()
     {
-        settingsObserver = new LockScreenSettingsClosure3(this, handler);
+        settingsObserver = new NotificationRowObserver(this, handler);
     }
 
     public void onCreate(Bundle bundle)
@@ -813,4 +814,28 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         }
     }
 
+    /**
+     * Refreshes the notification row when accessibility settings change.
+     */
+    private static final class NotificationRowObserver extends SettingsObserver {
+
+        private LockScreenSettings owner;
+
+        NotificationRowObserver(LockScreenSettings owner, Handler handler) {
+            super(handler);
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onChange(boolean selfChange, Uri uri) {
+            owner.uiHandler.removeCallbacks(owner.refreshNotificationRunnable);
+            owner.uiHandler.post(owner.refreshNotificationRunnable);
+        }
+
+        @Override
+        public final void onChange(boolean selfChange) {
+            owner.uiHandler.removeCallbacks(owner.refreshNotificationRunnable);
+            owner.uiHandler.post(owner.refreshNotificationRunnable);
+        }
+    }
 }
