@@ -3,6 +3,7 @@ package com.app.free.studio.settings;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -266,7 +267,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         arraylist.add(listitem33);
         listview.setAdapter(new SettingsItemAdapter(arraylist, this));
         listview.setOnItemClickListener(this);
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonymanager != null)
             operatorName = telephonymanager.getNetworkOperatorName();
         refreshMenuTitles();
@@ -392,20 +393,20 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             {
                 if(title.equals(getString(R.string.dlg_rate_title)))
                 {
-                    dialogEditText.setVisibility(8);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogMessageRes = R.string.dlg_msg;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
+                    dialogMessage.setVisibility(View.VISIBLE);
                     dialogOkButton.setText(R.string.dlg_button_rate);
                     dialogCancelButton.setText(R.string.dlg_button_latter);
                     dialog.setCancelable(true);
                 } else
                 if(title.equals(getString(R.string.system_lock)))
                 {
-                    dialogEditText.setVisibility(8);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogMessageRes = R.string.disable_system_lock_text;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
+                    dialogMessage.setVisibility(View.VISIBLE);
                     dialogOkButton.setText(android.R.string.ok);
                     dialogCancelButton.setText(android.R.string.cancel);
                     dialog.setCancelable(true);
@@ -414,16 +415,16 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 {
                     dialogMessageRes = R.string.dlg_msg_high_priority;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
-                    dialogEditText.setVisibility(8);
+                    dialogMessage.setVisibility(View.VISIBLE);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogOkButton.setText(R.string.ok);
                     dialogCancelButton.setText(R.string.cancel);
                     dialog.setCancelable(false);
                 } else
                 {
                     dialogMessageRes = R.string.dlg_msg;
-                    dialogEditText.setVisibility(0);
-                    dialogMessage.setVisibility(8);
+                    dialogEditText.setVisibility(View.VISIBLE);
+                    dialogMessage.setVisibility(View.GONE);
                     dialogOkButton.setText(R.string.ok);
                     dialogCancelButton.setText(R.string.cancel);
                     dialog.setCancelable(true);
@@ -467,7 +468,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         {
             Intent intent = new Intent(LockScreenSettings.this, KeyguardService.class);
             intent.putExtra("extra_preview", true);
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         } else
         if(getString(R.string.system_lock).equals(title))
@@ -677,7 +678,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 baseadapter.notifyDataSetChanged();
             } else
             // Closing the rate dialog leaves the screen
-            if(dialogMessageRes == R.string.dlg_msg && dialogMessage.getVisibility() == 0)
+            if(dialogMessageRes == R.string.dlg_msg && dialogMessage.getVisibility() == View.VISIBLE)
                 finish();
             break;
 
@@ -776,7 +777,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 stopService(intent1);
                 if(LockScreenUtils.getScreenTimeOutIndex(this) > 0)
                 {
-                    DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
+                    DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
                     ComponentName componentname = new ComponentName(this, DevicePolicy.class);
                     if(devicepolicymanager.isAdminActive(componentname))
                         devicepolicymanager.removeActiveAdmin(componentname);
