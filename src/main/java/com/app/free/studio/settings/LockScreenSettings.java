@@ -245,26 +245,26 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             arraylist.add(listitem31);
         }
         LockScreenUtils.putBooleanPref(this, "key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ItemSwitch itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ListItem listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
-        arraylist.add(listitem33);
+        SettingsItemAdapter.ItemSwitch switchItem = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
+        SettingsItemAdapter.ListItem item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
+        arraylist.add(item);
         if(LockScreenUtils.getBooleanPref(this, "key_show_more", false) && Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
         {
-            itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
-            listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
-            arraylist.add(listitem33);
+            switchItem = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
+            item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
+            arraylist.add(item);
         }
-        itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
-        listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
-        arraylist.add(listitem33);
+        switchItem = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
+        item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
+        arraylist.add(item);
         listview.setAdapter(new SettingsItemAdapter(arraylist, this));
         listview.setOnItemClickListener(this);
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -311,15 +311,15 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             }
             if(useListenerService)
             {
-                boolean flag = NotificationListenerServiceImp.getInstance() != null;
-                if(notificationOn != flag)
+                boolean enabled = NotificationListenerServiceImp.getInstance() != null;
+                if(notificationOn != enabled)
                     refreshNotificationState();
             }
             dispatchLifecycle(2);
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -476,25 +476,25 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         else
         if(getResources().getString(R.string.security_settings_title).equals(title))
         {
-            Class class1 = SecuritySettings.class;
+            Class<?> securityScreen = SecuritySettings.class;
             switch(LockScreenUtils.getLockType(LockScreenSettings.this))
             {
             default:
                 break;
 
-            case 1: // '\001'
-                class1 = PasswordVerify.class;
+            case 1:
+                securityScreen = PasswordVerify.class;
                 break;
 
-            case 2: // '\002'
-                class1 = PatternVerify.class;
+            case 2:
+                securityScreen = PatternVerify.class;
                 break;
 
-            case 0: // '\0'
-                class1 = SecuritySettings.class;
+            case 0:
+                securityScreen = SecuritySettings.class;
                 break;
             }
-            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, class1, false);
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, securityScreen, false);
         } else
         if(getString(R.string.lock_style_select).equals(title)) {
             LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, LockStyleSelect.class, false);
@@ -570,28 +570,25 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     private void refreshNotificationState()
     {
-        boolean flag;
+        boolean enabled;
         if(useListenerService)
         {
-            flag = NotificationListenerServiceImp.getInstance() != null;
+            enabled = NotificationListenerServiceImp.getInstance() != null;
         } else
         {
-            ComponentName componentname = notificationServiceName;
-            LockScreenSettings activity = this;
-            flag = NotificationAccess.isEnabled(componentname, activity);
+            enabled = NotificationAccess.isEnabled(notificationServiceName, this);
         }
-        if(notificationOn != flag)
+        if(notificationOn != enabled)
         {
-            notificationOn = flag;
+            notificationOn = enabled;
             ListView listview = (ListView)findViewById(R.id.list);
             BaseAdapter baseadapter = (BaseAdapter)listview.getAdapter();
-            int i = flag ? R.string.notification_on : R.string.notification_off;
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(notificationItemIndex)).valueRes = i;
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(notificationItemIndex)).valueRes = enabled ? R.string.notification_on : R.string.notification_off;
             baseadapter.notifyDataSetChanged();
         }
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         String title = ((TextView)view.findViewById(R.id.textValue)).getText().toString();
 
@@ -653,18 +650,18 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                     setScreenTitle(dialogEditText.getText().toString());
             } else
             {
-                String s1 = "";
+                String defaultText = "";
                 if("key_lock_text".equals(pendingPrefKey))
-                    s1 = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
+                    defaultText = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
                 else
                 if("key_device_name".equals(pendingPrefKey))
                 {
-                    s1 = getString(R.string.app_name);
-                    setScreenTitle(s1);
+                    defaultText = getString(R.string.app_name);
+                    setScreenTitle(defaultText);
                 } else
                 if("key_operator_name".equals(pendingPrefKey))
-                    s1 = operatorName;
-                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, s1);
+                    defaultText = operatorName;
+                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, defaultText);
             }
 
             break;
