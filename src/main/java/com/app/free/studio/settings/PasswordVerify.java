@@ -2,7 +2,7 @@
  * Collects a 4- or 6-digit PIN from an on-screen keypad and, depending on the requestCode extra,
  * sets a new password, clears the stored one, or checks it before opening SecuritySettings. Each
  * digit press appends to input and lights the next step indicator; once all indicators are lit,
- * onClick dispatches on requestCode. Intermediate or wrong entries schedule resetTask on handler2,
+ * onClick dispatches on requestCode. Intermediate or wrong entries schedule resetTask on resetHandler,
  * which clears input and the indicators 100 ms later. The password lives under key_password
  * through LockScreenUtils; leaving by cancel or back goes to LockScreenSettings when no
  * requestCode was passed and to SecuritySettings otherwise.
@@ -260,7 +260,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
     private void scheduleReset() {
         // Clearing waits 100 ms, so the last indicator is shown lit briefly before resetTask turns
         // them all off.
-        handler2.postDelayed(resetTask, 100);
+        resetHandler.postDelayed(resetTask, 100);
     }
 
     private boolean isPasswordCorrect(String password) {
@@ -275,7 +275,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
                 : SecuritySettings.class, true);
     }
 
-    private Handler handler2 = new Handler();
+    private Handler resetHandler = new Handler();
 
     private Runnable resetTask = new Runnable() {
         @Override

@@ -70,7 +70,7 @@ public class PatternVerify extends SettingsActivity implements View.OnClickListe
 
     @Override
     public void onPatternStart() {
-        handler2.removeCallbacks(resetTask);
+        resetHandler.removeCallbacks(resetTask);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class PatternVerify extends SettingsActivity implements View.OnClickListe
 
     private void scheduleReset() {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-        handler2.removeCallbacks(resetTask);
-        handler2.postDelayed(resetTask, 1000);
+        resetHandler.removeCallbacks(resetTask);
+        resetHandler.postDelayed(resetTask, 1000);
     }
 
     private void goNext() {
@@ -124,7 +124,7 @@ public class PatternVerify extends SettingsActivity implements View.OnClickListe
                 : SecuritySettings.class, true);
     }
 
-    private Handler handler2 = new Handler();
+    private Handler resetHandler = new Handler();
 
     private Runnable resetTask = new Runnable() {
         @Override

@@ -317,8 +317,8 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 	}
 
 	private void scheduleReset() {
-		// resetTask runs 100 ms later on handler3, leaving the last indicator lit until then.
-		handler3.postDelayed(resetTask, 100);
+		// resetTask runs 100 ms later on resetHandler, leaving the last indicator lit until then.
+		resetHandler.postDelayed(resetTask, 100);
 	}
 
 	private boolean isPasswordCorrect(String password) {
@@ -333,7 +333,7 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 				requestCode == -1 ? LockScreenSettings.class : SecuritySettings.class, true);
 	}
 
-	private Handler handler3 = new Handler();
+	private Handler resetHandler = new Handler();
 
 	private Runnable resetTask = new Runnable() {
 
