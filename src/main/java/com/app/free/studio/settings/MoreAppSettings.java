@@ -39,8 +39,8 @@ public class MoreAppSettings extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int pos, long id) {
-		AppLauncher.launch(this, ((SettingsItemAdapter.ListItem) adapter.getItem(pos)).packageName);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		AppLauncher.launch(this, ((SettingsItemAdapter.ListItem) adapter.getItem(position)).packageName);
 	}
 
 	@Override

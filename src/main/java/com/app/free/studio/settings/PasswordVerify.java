@@ -52,7 +52,7 @@ public class PasswordVerify extends SettingsActivity implements View.OnClickList
      * First entry while setting a new password; while empty, the next completed entry is taken as
      * the first one.
      */
-    private String firstPassword = new String("");
+    private String firstPassword = "";
 
     private StringBuffer input = new StringBuffer();
 

@@ -52,7 +52,7 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 	 */
 	private int requestCode = -1;
 
-	private String firstPassword = new String("");
+	private String firstPassword = "";
 
 	private StringBuffer input = new StringBuffer();
 

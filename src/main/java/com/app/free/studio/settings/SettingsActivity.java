@@ -43,7 +43,7 @@ public abstract class SettingsActivity extends Activity implements AdManager.AdC
         	// like a row.
         	findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
         		@Override
-        		public final void onClick(View arg0) {
+        		public final void onClick(View v) {
         			SettingsActivity.this.chooseItem(backLabel);
         		}
         	});
