@@ -685,66 +685,66 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
     }
 
 
-    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)
+    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String key)
     {
         BaseAdapter baseadapter = (BaseAdapter)((ListView)findViewById(R.id.list)).getAdapter();
-        if(s.equals("key_password") || s.equals("lock_pattern"))
+        if(key.equals("key_password") || key.equals("lock_pattern"))
         {
             securityStyle = LockScreenUtils.getLockType(this);
-            String s2 = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(securityItemIndex)).valueText = s2;
+            String securityText = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(securityItemIndex)).valueText = securityText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_ios_style"))
+        if(key.equals("key_ios_style"))
         {
-            int l1 = LockScreenUtils.getIosStyle(this);
-            String s1 = getResources().getStringArray(R.array.lock_style)[l1];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(0)).valueText = s1;
+            int lockStyle = LockScreenUtils.getIosStyle(this);
+            String lockStyleText = getResources().getStringArray(R.array.lock_style)[lockStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(0)).valueText = lockStyleText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_slide_stye"))
+        if(key.equals("key_slide_stye"))
         {
             slideStyle = LockScreenUtils.getSlideStyle(this);
-            String s4 = getResources().getStringArray(R.array.slide_style)[slideStyle];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(slideStyleItemIndex)).valueText = s4;
+            String slideStyleText = getResources().getStringArray(R.array.slide_style)[slideStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(slideStyleItemIndex)).valueText = slideStyleText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_unlokc_sound"))
+        if(key.equals("key_unlokc_sound"))
         {
-            int k = LockScreenUtils.getUnlockSound(this);
-            String s6;
-            if(k > ringSounds.length)
-                s6 = "Ring_11";
+            int unlockSound = LockScreenUtils.getUnlockSound(this);
+            String unlockSoundText;
+            if(unlockSound > ringSounds.length)
+                unlockSoundText = "Ring_11";
             else
-                s6 = getResources().getStringArray(R.array.unlock_sound)[k];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockSoundItemIndex)).valueText = s6;
+                unlockSoundText = getResources().getStringArray(R.array.unlock_sound)[unlockSound];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockSoundItemIndex)).valueText = unlockSoundText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_unlock_animation_style"))
+        if(key.equals("key_unlock_animation_style"))
         {
             unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
-            String s5 = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockAnimationItemIndex)).valueText = s5;
+            String animationText = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockAnimationItemIndex)).valueText = animationText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_widget_name"))
+        if(key.equals("key_widget_name"))
         {
-            String s3 = LockScreenUtils.getWidgetName(this);
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(widgetItemIndex)).valueText = s3;
+            String widgetName = LockScreenUtils.getWidgetName(this);
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(widgetItemIndex)).valueText = widgetName;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_time_format"))
+        if(key.equals("key_time_format"))
         {
-            boolean flag = sharedpreferences.getBoolean("key_time_format", LockScreenUtils.is24HourFormat(this));
+            boolean use24Hour = sharedpreferences.getBoolean("key_time_format", LockScreenUtils.is24HourFormat(this));
             android.content.ContentResolver contentresolver = getContentResolver();
-            String s7;
-            if(flag)
-                s7 = "24";
+            String timeFormat;
+            if(use24Hour)
+                timeFormat = "24";
             else
-                s7 = "12";
-            Settings.System.putString(contentresolver, "time_12_24", s7);
+                timeFormat = "12";
+            Settings.System.putString(contentresolver, "time_12_24", timeFormat);
         } else
-        if(s.equals("key_high_priority"))
+        if(key.equals("key_high_priority"))
         {
             if(LockScreenUtils.getBooleanPref(this, "key_high_priority", false))
             {
@@ -765,13 +765,13 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 startService(intent);
             }
         } else
-        if(s.equals("key_enable_screen"))
+        if(key.equals("key_enable_screen"))
         {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, KeyguardService.class);
+            Intent intent = new Intent();
+            intent.setClass(this, KeyguardService.class);
             if(!LockScreenUtils.getBooleanPref(this, "key_enable_screen", true))
             {
-                stopService(intent1);
+                stopService(intent);
                 if(LockScreenUtils.getScreenTimeOutIndex(this) > 0)
                 {
                     DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -781,14 +781,13 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 }
             } else
             {
-                startService(intent1);
+                startService(intent);
             }
         } else
-        if(s.equals("key_set_theme"))
+        if(key.equals("key_set_theme"))
         {
-            int j1 = LockScreenUtils.getIntPref(this, "key_set_theme", 1);
-            int k1 = IosWallpaper.WALLPAPER_IDS[j1];
-            findViewById(R.id.backgroud_id).setBackgroundResource(k1);
+            int themeIndex = LockScreenUtils.getIntPref(this, "key_set_theme", 1);
+            findViewById(R.id.backgroud_id).setBackgroundResource(IosWallpaper.WALLPAPER_IDS[themeIndex]);
         }
     }
 
