@@ -3,9 +3,11 @@ package com.app.free.studio.settings;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +87,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     public LockScreenSettings()
     {
-        settingsObserver = new LockScreenSettingsClosure3(this, handler);
+        settingsObserver = new NotificationRowObserver(this, handler);
     }
 
     public void onCreate(Bundle bundle)
@@ -243,29 +245,29 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             arraylist.add(listitem31);
         }
         LockScreenUtils.putBooleanPref(this, "key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ItemSwitch itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ListItem listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
-        arraylist.add(listitem33);
+        SettingsItemAdapter.ItemSwitch switchItem = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
+        SettingsItemAdapter.ListItem item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
+        arraylist.add(item);
         if(LockScreenUtils.getBooleanPref(this, "key_show_more", false) && Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
         {
-            itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
-            listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
-            arraylist.add(listitem33);
+            switchItem = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
+            item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
+            arraylist.add(item);
         }
-        itemswitch12 = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
-        listitem33 = new SettingsItemAdapter.ListItem(itemswitch12, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
-        arraylist.add(listitem33);
-        listitem33 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
-        arraylist.add(listitem33);
+        switchItem = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
+        item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
+        arraylist.add(item);
+        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
+        arraylist.add(item);
         listview.setAdapter(new SettingsItemAdapter(arraylist, this));
         listview.setOnItemClickListener(this);
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonymanager != null)
             operatorName = telephonymanager.getNetworkOperatorName();
         refreshMenuTitles();
@@ -309,15 +311,15 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             }
             if(useListenerService)
             {
-                boolean flag = NotificationListenerServiceImp.getInstance() != null;
-                if(notificationOn != flag)
+                boolean enabled = NotificationListenerServiceImp.getInstance() != null;
+                if(notificationOn != enabled)
                     refreshNotificationState();
             }
             dispatchLifecycle(2);
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -391,20 +393,20 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             {
                 if(title.equals(getString(R.string.dlg_rate_title)))
                 {
-                    dialogEditText.setVisibility(8);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogMessageRes = R.string.dlg_msg;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
+                    dialogMessage.setVisibility(View.VISIBLE);
                     dialogOkButton.setText(R.string.dlg_button_rate);
                     dialogCancelButton.setText(R.string.dlg_button_latter);
                     dialog.setCancelable(true);
                 } else
                 if(title.equals(getString(R.string.system_lock)))
                 {
-                    dialogEditText.setVisibility(8);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogMessageRes = R.string.disable_system_lock_text;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
+                    dialogMessage.setVisibility(View.VISIBLE);
                     dialogOkButton.setText(android.R.string.ok);
                     dialogCancelButton.setText(android.R.string.cancel);
                     dialog.setCancelable(true);
@@ -413,16 +415,16 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 {
                     dialogMessageRes = R.string.dlg_msg_high_priority;
                     dialogMessage.setText(dialogMessageRes);
-                    dialogMessage.setVisibility(0);
-                    dialogEditText.setVisibility(8);
+                    dialogMessage.setVisibility(View.VISIBLE);
+                    dialogEditText.setVisibility(View.GONE);
                     dialogOkButton.setText(R.string.ok);
                     dialogCancelButton.setText(R.string.cancel);
                     dialog.setCancelable(false);
                 } else
                 {
                     dialogMessageRes = R.string.dlg_msg;
-                    dialogEditText.setVisibility(0);
-                    dialogMessage.setVisibility(8);
+                    dialogEditText.setVisibility(View.VISIBLE);
+                    dialogMessage.setVisibility(View.GONE);
                     dialogOkButton.setText(R.string.ok);
                     dialogCancelButton.setText(R.string.cancel);
                     dialog.setCancelable(true);
@@ -466,7 +468,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         {
             Intent intent = new Intent(LockScreenSettings.this, KeyguardService.class);
             intent.putExtra("extra_preview", true);
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(intent);
         } else
         if(getString(R.string.system_lock).equals(title))
@@ -474,25 +476,25 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         else
         if(getResources().getString(R.string.security_settings_title).equals(title))
         {
-            Class class1 = SecuritySettings.class;
+            Class<?> securityScreen = SecuritySettings.class;
             switch(LockScreenUtils.getLockType(LockScreenSettings.this))
             {
             default:
                 break;
 
-            case 1: // '\001'
-                class1 = PasswordVerify.class;
+            case 1:
+                securityScreen = PasswordVerify.class;
                 break;
 
-            case 2: // '\002'
-                class1 = PatternVerify.class;
+            case 2:
+                securityScreen = PatternVerify.class;
                 break;
 
-            case 0: // '\0'
-                class1 = SecuritySettings.class;
+            case 0:
+                securityScreen = SecuritySettings.class;
                 break;
             }
-            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, class1, false);
+            LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, securityScreen, false);
         } else
         if(getString(R.string.lock_style_select).equals(title)) {
             LockScreenUtils.startActivityWithTransition(LockScreenSettings.this, LockStyleSelect.class, false);
@@ -568,28 +570,25 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
 
     private void refreshNotificationState()
     {
-        boolean flag;
+        boolean enabled;
         if(useListenerService)
         {
-            flag = NotificationListenerServiceImp.getInstance() != null;
+            enabled = NotificationListenerServiceImp.getInstance() != null;
         } else
         {
-            ComponentName componentname = notificationServiceName;
-            LockScreenSettings activity = this;
-            flag = NotificationAccess.isEnabled(componentname, activity);
+            enabled = NotificationAccess.isEnabled(notificationServiceName, this);
         }
-        if(notificationOn != flag)
+        if(notificationOn != enabled)
         {
-            notificationOn = flag;
+            notificationOn = enabled;
             ListView listview = (ListView)findViewById(R.id.list);
             BaseAdapter baseadapter = (BaseAdapter)listview.getAdapter();
-            int i = flag ? R.string.notification_on : R.string.notification_off;
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(notificationItemIndex)).valueRes = i;
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(notificationItemIndex)).valueRes = enabled ? R.string.notification_on : R.string.notification_off;
             baseadapter.notifyDataSetChanged();
         }
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         String title = ((TextView)view.findViewById(R.id.textValue)).getText().toString();
 
@@ -651,18 +650,18 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                     setScreenTitle(dialogEditText.getText().toString());
             } else
             {
-                String s1 = "";
+                String defaultText = "";
                 if("key_lock_text".equals(pendingPrefKey))
-                    s1 = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
+                    defaultText = getString(LockScreenUtils.getSlideHintResId(LockScreenSettings.this));
                 else
                 if("key_device_name".equals(pendingPrefKey))
                 {
-                    s1 = getString(R.string.app_name);
-                    setScreenTitle(s1);
+                    defaultText = getString(R.string.app_name);
+                    setScreenTitle(defaultText);
                 } else
                 if("key_operator_name".equals(pendingPrefKey))
-                    s1 = operatorName;
-                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, s1);
+                    defaultText = operatorName;
+                LockScreenUtils.putStringPref(LockScreenSettings.this, pendingPrefKey, defaultText);
             }
 
             break;
@@ -676,7 +675,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 baseadapter.notifyDataSetChanged();
             } else
             // Closing the rate dialog leaves the screen
-            if(dialogMessageRes == R.string.dlg_msg && dialogMessage.getVisibility() == 0)
+            if(dialogMessageRes == R.string.dlg_msg && dialogMessage.getVisibility() == View.VISIBLE)
                 finish();
             break;
 
@@ -686,66 +685,66 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
     }
 
 
-    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)
+    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String key)
     {
         BaseAdapter baseadapter = (BaseAdapter)((ListView)findViewById(R.id.list)).getAdapter();
-        if(s.equals("key_password") || s.equals("lock_pattern"))
+        if(key.equals("key_password") || key.equals("lock_pattern"))
         {
             securityStyle = LockScreenUtils.getLockType(this);
-            String s2 = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(securityItemIndex)).valueText = s2;
+            String securityText = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(securityItemIndex)).valueText = securityText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_ios_style"))
+        if(key.equals("key_ios_style"))
         {
-            int l1 = LockScreenUtils.getIosStyle(this);
-            String s1 = getResources().getStringArray(R.array.lock_style)[l1];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(0)).valueText = s1;
+            int lockStyle = LockScreenUtils.getIosStyle(this);
+            String lockStyleText = getResources().getStringArray(R.array.lock_style)[lockStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(0)).valueText = lockStyleText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_slide_stye"))
+        if(key.equals("key_slide_stye"))
         {
             slideStyle = LockScreenUtils.getSlideStyle(this);
-            String s4 = getResources().getStringArray(R.array.slide_style)[slideStyle];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(slideStyleItemIndex)).valueText = s4;
+            String slideStyleText = getResources().getStringArray(R.array.slide_style)[slideStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(slideStyleItemIndex)).valueText = slideStyleText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_unlokc_sound"))
+        if(key.equals("key_unlokc_sound"))
         {
-            int k = LockScreenUtils.getUnlockSound(this);
-            String s6;
-            if(k > ringSounds.length)
-                s6 = "Ring_11";
+            int unlockSound = LockScreenUtils.getUnlockSound(this);
+            String unlockSoundText;
+            if(unlockSound > ringSounds.length)
+                unlockSoundText = "Ring_11";
             else
-                s6 = getResources().getStringArray(R.array.unlock_sound)[k];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockSoundItemIndex)).valueText = s6;
+                unlockSoundText = getResources().getStringArray(R.array.unlock_sound)[unlockSound];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockSoundItemIndex)).valueText = unlockSoundText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_unlock_animation_style"))
+        if(key.equals("key_unlock_animation_style"))
         {
             unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
-            String s5 = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockAnimationItemIndex)).valueText = s5;
+            String animationText = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(unlockAnimationItemIndex)).valueText = animationText;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_widget_name"))
+        if(key.equals("key_widget_name"))
         {
-            String s3 = LockScreenUtils.getWidgetName(this);
-            ((SettingsItemAdapter.ListItem)baseadapter.getItem(widgetItemIndex)).valueText = s3;
+            String widgetName = LockScreenUtils.getWidgetName(this);
+            ((SettingsItemAdapter.ListItem)baseadapter.getItem(widgetItemIndex)).valueText = widgetName;
             baseadapter.notifyDataSetChanged();
         } else
-        if(s.equals("key_time_format"))
+        if(key.equals("key_time_format"))
         {
-            boolean flag = sharedpreferences.getBoolean("key_time_format", LockScreenUtils.is24HourFormat(this));
+            boolean use24Hour = sharedpreferences.getBoolean("key_time_format", LockScreenUtils.is24HourFormat(this));
             android.content.ContentResolver contentresolver = getContentResolver();
-            String s7;
-            if(flag)
-                s7 = "24";
+            String timeFormat;
+            if(use24Hour)
+                timeFormat = "24";
             else
-                s7 = "12";
-            Settings.System.putString(contentresolver, "time_12_24", s7);
+                timeFormat = "12";
+            Settings.System.putString(contentresolver, "time_12_24", timeFormat);
         } else
-        if(s.equals("key_high_priority"))
+        if(key.equals("key_high_priority"))
         {
             if(LockScreenUtils.getBooleanPref(this, "key_high_priority", false))
             {
@@ -766,30 +765,29 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 startService(intent);
             }
         } else
-        if(s.equals("key_enable_screen"))
+        if(key.equals("key_enable_screen"))
         {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, KeyguardService.class);
+            Intent intent = new Intent();
+            intent.setClass(this, KeyguardService.class);
             if(!LockScreenUtils.getBooleanPref(this, "key_enable_screen", true))
             {
-                stopService(intent1);
+                stopService(intent);
                 if(LockScreenUtils.getScreenTimeOutIndex(this) > 0)
                 {
-                    DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
+                    DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
                     ComponentName componentname = new ComponentName(this, DevicePolicy.class);
                     if(devicepolicymanager.isAdminActive(componentname))
                         devicepolicymanager.removeActiveAdmin(componentname);
                 }
             } else
             {
-                startService(intent1);
+                startService(intent);
             }
         } else
-        if(s.equals("key_set_theme"))
+        if(key.equals("key_set_theme"))
         {
-            int j1 = LockScreenUtils.getIntPref(this, "key_set_theme", 1);
-            int k1 = IosWallpaper.WALLPAPER_IDS[j1];
-            findViewById(R.id.backgroud_id).setBackgroundResource(k1);
+            int themeIndex = LockScreenUtils.getIntPref(this, "key_set_theme", 1);
+            findViewById(R.id.backgroud_id).setBackgroundResource(IosWallpaper.WALLPAPER_IDS[themeIndex]);
         }
     }
 
@@ -813,4 +811,28 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         }
     }
 
+    /**
+     * Refreshes the notification row when accessibility settings change.
+     */
+    private static final class NotificationRowObserver extends SettingsObserver {
+
+        private LockScreenSettings owner;
+
+        NotificationRowObserver(LockScreenSettings owner, Handler handler) {
+            super(handler);
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onChange(boolean selfChange, Uri uri) {
+            owner.uiHandler.removeCallbacks(owner.refreshNotificationRunnable);
+            owner.uiHandler.post(owner.refreshNotificationRunnable);
+        }
+
+        @Override
+        public final void onChange(boolean selfChange) {
+            owner.uiHandler.removeCallbacks(owner.refreshNotificationRunnable);
+            owner.uiHandler.post(owner.refreshNotificationRunnable);
+        }
+    }
 }
