@@ -120,14 +120,13 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         sharedpreferences.registerOnSharedPreferenceChangeListener(this);
         "".equals(sharedpreferences.getString("key_password", ""));
         LockScreenUtils.getIosStyle(this);
-        int j = LockScreenUtils.getUnlockSound(this);
+        int unlockSound = LockScreenUtils.getUnlockSound(this);
         slideStyle = LockScreenUtils.getSlideStyle(this);
         unlockAnimationStyle = LockScreenUtils.getUnlockAnimationStyle(this);
         securityStyle = LockScreenUtils.getLockType(this);
         widgetText = LockScreenUtils.getWidgetName(this);
-        ArrayList<SettingsItemAdapter.ListItem> arraylist = new ArrayList<SettingsItemAdapter.ListItem>();
-        SettingsItemAdapter.ListItem listitem = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.pre_lock_title, -1);
-        arraylist.add(listitem);
+        ArrayList<SettingsItemAdapter.ListItem> items = new ArrayList<SettingsItemAdapter.ListItem>();
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.pre_lock_title, -1));
         if(premiumFeatures)
         {
             try
@@ -135,137 +134,84 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
                 if(!LockScreenUtils.getBooleanPref(this, "key_has_intreste", false) && !LockScreenUtils.isPackageInstalled(this, loveLockPackage))
                 {
                     BitmapDrawable bitmapdrawable = new BitmapDrawable(LockScreenUtils.loadAssetBitmap(this, "clock8.ttf"));
-                    SettingsItemAdapter.ListItem listitem1 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, loveLockTitle, -1, bitmapdrawable, "");
-                    arraylist.add(listitem1);
+                    items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, loveLockTitle, -1, bitmapdrawable, ""));
                 }
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
-            SettingsItemAdapter.ListItem listitem2 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.mroe_apps, -1);
-            arraylist.add(listitem2);
+            items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.mroe_apps, -1));
         }
-        SettingsItemAdapter.ItemSwitch itemswitch = new SettingsItemAdapter.ItemSwitch("key_enable_screen", true);
-        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
-        SettingsItemAdapter.ListItem listitem3 = new SettingsItemAdapter.ListItem(itemswitch, itemstyle, R.string.enable_screen_title, -1);
-        arraylist.add(listitem3);
-        SettingsItemAdapter.ListItem listitem4 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.system_lock, -1);
-        arraylist.add(listitem4);
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_enable_screen", true), SettingsItemAdapter.ItemStyle.RECT, R.string.enable_screen_title, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.system_lock, -1));
         if(!LockScreenUtils.getBooleanPref(this, "kek_new_notify", false))
         {
-            SettingsItemAdapter.ItemSwitch itemswitch2 = new SettingsItemAdapter.ItemSwitch("key_high_priority", false);
-            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle1 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
-            SettingsItemAdapter.ListItem listitem5 = new SettingsItemAdapter.ListItem(itemswitch2, itemstyle1, R.string.high_priority, -1);
-            arraylist.add(listitem5);
+            items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_high_priority", false), SettingsItemAdapter.ItemStyle.RECT, R.string.high_priority, -1));
         }
-        SettingsItemAdapter.ItemSwitch itemswitch3 = new SettingsItemAdapter.ItemSwitch("key_enable_animation", true);
-        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle2 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
-        SettingsItemAdapter.ListItem listitem6 = new SettingsItemAdapter.ListItem(itemswitch3, itemstyle2, R.string.live_animation, -1);
-        arraylist.add(listitem6);
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_enable_animation", true), SettingsItemAdapter.ItemStyle.RECT, R.string.live_animation, -1));
         if(premiumFeatures)
         {
-            SettingsItemAdapter.ItemSwitch itemswitch4 = new SettingsItemAdapter.ItemSwitch("key_enable_butter", true);
-            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle3 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
-            SettingsItemAdapter.ListItem listitem7 = new SettingsItemAdapter.ListItem(itemswitch4, itemstyle3, R.string.butterfly, -1);
-            arraylist.add(listitem7);
+            items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_enable_butter", true), SettingsItemAdapter.ItemStyle.RECT, R.string.butterfly, -1));
         }
-        String s = getResources().getStringArray(R.array.slide_style)[slideStyle];
-        SettingsItemAdapter.ListItem listitem8 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.slide_style, s);
-        arraylist.add(listitem8);
-        slideStyleItemIndex = arraylist.size() - 1;
-        SettingsItemAdapter.ListItem listitem9 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.theme_select, -1);
-        arraylist.add(listitem9);
-        SettingsItemAdapter.ListItem listitem10 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.replace_wallpaper, -1);
-        arraylist.add(listitem10);
+        String slideStyleText = getResources().getStringArray(R.array.slide_style)[slideStyle];
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.slide_style, slideStyleText));
+        slideStyleItemIndex = items.size() - 1;
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.theme_select, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.replace_wallpaper, -1));
         if(LockScreenUtils.isIceCreamSandwichOrNewer())
         {
-            SettingsItemAdapter.ItemSwitch itemswitch5 = new SettingsItemAdapter.ItemSwitch("key_blur_effect", true);
-            com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle4 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT;
-            SettingsItemAdapter.ListItem listitem11 = new SettingsItemAdapter.ListItem(itemswitch5, itemstyle4, R.string.blur_effect, -1);
-            arraylist.add(listitem11);
+            items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_blur_effect", true), SettingsItemAdapter.ItemStyle.RECT, R.string.blur_effect, -1));
         }
-        SettingsItemAdapter.ListItem listitem12 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.customer_color, -1);
-        arraylist.add(listitem12);
-        SettingsItemAdapter.ListItem listitem13 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_font, -1);
-        arraylist.add(listitem13);
-        SettingsItemAdapter.ListItem listitem14 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_size, -1);
-        arraylist.add(listitem14);
-        SettingsItemAdapter.ListItem listitem15 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.pin_size, -1);
-        arraylist.add(listitem15);
-        SettingsItemAdapter.ListItem listitem16 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.display, -1);
-        arraylist.add(listitem16);
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.customer_color, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_font, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.text_size, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.pin_size, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.display, -1));
         if(useListenerService)
             notificationOn = NotificationListenerServiceImp.getInstance() != null;
         else
             notificationOn = NotificationAccess.isEnabled(notificationServiceName, this);
-        SettingsItemAdapter.ListItem listitem17 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.notification, notificationOn ? R.string.notification_on : R.string.notification_off);
-        arraylist.add(listitem17);
-        notificationItemIndex = arraylist.size() - 1;
-        SettingsItemAdapter.ListItem listitem18 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.notification_center, -1);
-        arraylist.add(listitem18);
-        SettingsItemAdapter.ListItem listitem19 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.widget, widgetText);
-        arraylist.add(listitem19);
-        widgetItemIndex = arraylist.size() - 1;
-        SettingsItemAdapter.ListItem listitem20 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.lock_text, -1);
-        arraylist.add(listitem20);
-        SettingsItemAdapter.ListItem listitem21 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.operator_name, -1);
-        arraylist.add(listitem21);
-        SettingsItemAdapter.ListItem listitem22 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.device_name, -1);
-        arraylist.add(listitem22);
-        SettingsItemAdapter.ItemSwitch itemswitch6 = new SettingsItemAdapter.ItemSwitch("enable_vibtate", true);
-        com.app.free.studio.customer.SettingsItemAdapter.ItemStyle itemstyle5 = com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP;
-        SettingsItemAdapter.ListItem listitem23 = new SettingsItemAdapter.ListItem(itemswitch6, itemstyle5, R.string.enable_vibrator, -1);
-        arraylist.add(listitem23);
-        String s1;
-        if(j > ringSounds.length)
-            s1 = "Ring_11";
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.notification, notificationOn ? R.string.notification_on : R.string.notification_off));
+        notificationItemIndex = items.size() - 1;
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.notification_center, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.widget, widgetText));
+        widgetItemIndex = items.size() - 1;
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.lock_text, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.operator_name, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.device_name, -1));
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("enable_vibtate", true), SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.enable_vibrator, -1));
+        String unlockSoundText;
+        if(unlockSound > ringSounds.length)
+            unlockSoundText = "Ring_11";
         else
-            s1 = getResources().getStringArray(R.array.unlock_sound)[j];
-        SettingsItemAdapter.ListItem listitem24 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.title_unlock_sound_setings, s1);
-        arraylist.add(listitem24);
-        unlockSoundItemIndex = arraylist.size() - 1;
-        String s3 = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
-        SettingsItemAdapter.ListItem listitem25 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.unlock_animation, s3);
-        arraylist.add(listitem25);
-        unlockAnimationItemIndex = arraylist.size() - 1;
-        String s4 = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
-        SettingsItemAdapter.ListItem listitem27 = new SettingsItemAdapter.ListItem(null, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.security_settings_title, s4);
-        arraylist.add(listitem27);
-        securityItemIndex = arraylist.size() - 1;
-        SettingsItemAdapter.ItemSwitch itemswitch10 = new SettingsItemAdapter.ItemSwitch("key_pattern_insivible", true);
-        SettingsItemAdapter.ListItem listitem29 = new SettingsItemAdapter.ListItem(itemswitch10, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.pattern_invisible, -1);
-        arraylist.add(listitem29);
-        SettingsItemAdapter.ListItem listitem30 = new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_number", false), com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.random_pin, -1);
-        arraylist.add(listitem30);
+            unlockSoundText = getResources().getStringArray(R.array.unlock_sound)[unlockSound];
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_FULL, R.string.title_unlock_sound_setings, unlockSoundText));
+        unlockSoundItemIndex = items.size() - 1;
+        String animationText = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.unlock_animation, animationText));
+        unlockAnimationItemIndex = items.size() - 1;
+        String securityText = getResources().getStringArray(R.array.security_settings)[LockScreenUtils.getLockTypeForMode(this, securityStyle)];
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.security_settings_title, securityText));
+        securityItemIndex = items.size() - 1;
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_pattern_insivible", true), SettingsItemAdapter.ItemStyle.RECT, R.string.pattern_invisible, -1));
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_number", false), SettingsItemAdapter.ItemStyle.RECT, R.string.random_pin, -1));
         if(premiumFeatures && getPackageManager().hasSystemFeature("android.hardware.telephony"))
         {
-            SettingsItemAdapter.ItemSwitch itemswitch11 = new SettingsItemAdapter.ItemSwitch("key_eme", true);
-            SettingsItemAdapter.ListItem listitem31 = new SettingsItemAdapter.ListItem(itemswitch11, com.app.free.studio.customer.SettingsItemAdapter.ItemStyle.RECT, R.string.btn_eme_text, -1);
-            arraylist.add(listitem31);
+            items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_eme", true), SettingsItemAdapter.ItemStyle.RECT, R.string.btn_eme_text, -1));
         }
         LockScreenUtils.putBooleanPref(this, "key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ItemSwitch switchItem = new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this));
-        SettingsItemAdapter.ListItem item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1);
-        arraylist.add(item);
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_time_format", LockScreenUtils.is24HourFormat(this)), SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.time_format_title, -1));
         if(LockScreenUtils.getBooleanPref(this, "key_show_more", false) && Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
         {
-            switchItem = new SettingsItemAdapter.ItemSwitch("key_full_screen", false);
-            item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1);
-            arraylist.add(item);
+            items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_full_screen", false), SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.fullscreen, -1));
         }
-        switchItem = new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false);
-        item = new SettingsItemAdapter.ListItem(switchItem, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1);
-        arraylist.add(item);
-        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1);
-        arraylist.add(item);
-        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1);
-        arraylist.add(item);
-        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1);
-        arraylist.add(item);
-        item = new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1);
-        arraylist.add(item);
-        listview.setAdapter(new SettingsItemAdapter(arraylist, this));
+        items.add(new SettingsItemAdapter.ListItem(new SettingsItemAdapter.ItemSwitch("key_use_system_status_bar", false), SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.use_system_status_bar, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.more, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_TOP, R.string.share_to, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.RECT, R.string.rate_this, -1));
+        items.add(new SettingsItemAdapter.ListItem(null, SettingsItemAdapter.ItemStyle.ROUND_CORNER_BOTTOM, R.string.more_app, -1));
+        listview.setAdapter(new SettingsItemAdapter(items, this));
         listview.setOnItemClickListener(this);
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonymanager != null)
