@@ -23,13 +23,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.n;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ViewGroup;
 
 import com.app.free.studio.firefly.locker.R;
 import com.app.free.studio.libs.Native;
+import com.app.free.studio.libs.SystemHelper;
 import com.app.free.studio.settings.LockScreenSettings;
 
 import java.io.File;
@@ -370,7 +370,7 @@ public class KeyguardService extends Service {
 
 	static String getForegroundPackage(KeyguardService service) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-			return n.d.b();
+			return SystemHelper.getForegroundPackage();
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (ActivityManager.RunningAppProcessInfo app : service.activityManager.getRunningAppProcesses())
 				if (app.pkgList.length == 1)

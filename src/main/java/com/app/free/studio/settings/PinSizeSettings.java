@@ -11,7 +11,6 @@ package com.app.free.studio.settings;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.free.studio.firefly.locker.R;
+import com.app.free.studio.libs.SystemHelper;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 
 import java.util.ArrayList;
@@ -153,9 +153,9 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 		if (buttonTextSize == 0f) {
 			buttonTextSize = ((Button) findViewById(pinButtonIds[0])).getTextSize();
 		}
-		// The cached original text size goes through n.d.a, is multiplied by the scale and is
+		// The cached original text size is turned into sp, multiplied by the scale and is
 		// applied in sp units.
-		float spTextSize = n.d.a(this, buttonTextSize) * scale;
+		float spTextSize = SystemHelper.pxToSp(this, buttonTextSize) * scale;
 		for (int i = 0; i < pinButtonIds.length; i++) {
 			Button button = (Button) findViewById(pinButtonIds[i]);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, spTextSize);
@@ -167,7 +167,7 @@ public class PinSizeSettings extends SettingsActivity implements View.OnClickLis
 		if (promptTextSize == 0) {
 			promptTextSize = promptView.getTextSize();
 		}
-		promptView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n.d.a(this, promptTextSize) * scale);
+		promptView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SystemHelper.pxToSp(this, promptTextSize) * scale);
 
 		// For six indicators the size comes from pin_setup_size, as in onCreate. For four it is
 		// the first indicator's width, which is 0 before layout, so the call from onCreate leaves

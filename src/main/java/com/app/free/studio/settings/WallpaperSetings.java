@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -16,6 +15,7 @@ import com.app.free.studio.customer.SettingsItemAdapter;
 import com.app.free.studio.customer.SettingsItemAdapter.ItemStyle;
 import com.app.free.studio.customer.SettingsItemAdapter.ListItem;
 import com.app.free.studio.firefly.locker.R;
+import com.app.free.studio.libs.SystemHelper;
 import com.app.free.studio.lockscreen.AppLauncher;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 
@@ -94,7 +94,7 @@ public class WallpaperSetings extends SettingsActivity implements
 				if (requestCode == 1) {
 					try {
 						Uri selectedImage = data.getData();
-						String filePath = n.d.a(this, selectedImage);
+						String filePath = SystemHelper.getImagePath(this, selectedImage);
 						if (filePath != null) {
 							LockScreenUtils.putStringPref(this, "key_gallery_wallpaper", filePath);
 							LockScreenUtils.putStringPref(this, "key_gallery_wallpaper_crop", "");
@@ -118,7 +118,7 @@ public class WallpaperSetings extends SettingsActivity implements
 
 				} else if (requestCode == 3) {
 					Uri selectedImage = data.getData();
-					String filePath = n.d.a(this, selectedImage);
+					String filePath = SystemHelper.getImagePath(this, selectedImage);
 					if (filePath != null) {
 						if (cropFileName == null) {
 							cropFileName = LockScreenUtils.getWallpaperFileName();

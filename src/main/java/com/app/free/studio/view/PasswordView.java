@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.n;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.app.free.studio.customer.LockableViewPager;
 import com.app.free.studio.customer.SecondPager;
 import com.app.free.studio.firefly.locker.R;
+import com.app.free.studio.libs.SystemHelper;
 import com.app.free.studio.libs.Typefaces;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 
@@ -153,7 +153,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             int numColor = LockScreenUtils.getIntPref(context, "key_pin_num_color", Color.WHITE);
             int size = (int) (context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
             float textSize = ((Button) findViewById(pinButtonIds[0])).getTextSize() * scale;
-            textSize = n.d.a(context, textSize);
+            textSize = SystemHelper.pxToSp(context, textSize);
             for (int i = 0; i < pinButtonIds.length; i++) {
                 btn = (Button) findViewById(pinButtonIds[i]);
                 if (useNumericPin) {
@@ -174,8 +174,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             }
 
-            tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, n.d.a(context, tipText.getTextSize()) * scale);
-            cancelText.setTextSize(TypedValue.COMPLEX_UNIT_SP, n.d.a(context, cancelText.getTextSize()) * scale);
+            tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SystemHelper.pxToSp(context, tipText.getTextSize()) * scale);
+            cancelText.setTextSize(TypedValue.COMPLEX_UNIT_SP, SystemHelper.pxToSp(context, cancelText.getTextSize()) * scale);
 
             findViewById(R.id.lock_pattern_view).setVisibility(View.GONE);
 
@@ -189,7 +189,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         eme.setVisibility(View.VISIBLE);
                         eme.setTextColor(color);
                         Typefaces.applyFont(context, "key_pin_pattern_font", eme, false);
-                        eme.setTextSize(TypedValue.COMPLEX_UNIT_SP, n.d.a(context, eme.getTextSize()) * scale);
+                        eme.setTextSize(TypedValue.COMPLEX_UNIT_SP, SystemHelper.pxToSp(context, eme.getTextSize()) * scale);
                         eme.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
