@@ -33,13 +33,13 @@ public final class Typefaces {
         }
     }
 
-    public static int fontIndexForKey(String str) {
-        return "key_clock_font".equals(str) || "key_date_font".equals(str) || "key_battery_font".equals(str) || "key_pin_num_font".equals(str) ? 0 : "key_lock_text_font".equals(str) ? 8 : ("key_operator_font".equals(str) || "key_pin_pattern_font".equals(str)) ? 7 : 0;
+    public static int fontIndexForKey(String key) {
+        return "key_clock_font".equals(key) || "key_date_font".equals(key) || "key_battery_font".equals(key) || "key_pin_num_font".equals(key) ? 0 : "key_lock_text_font".equals(key) ? 8 : ("key_operator_font".equals(key) || "key_pin_pattern_font".equals(key)) ? 7 : 0;
     }
 
     public static void applyFont(Context c, String prefKey, TextView tv, boolean finalLoad) {
         Typeface tf = null;
-        int style = 2;
+        int style = Typeface.ITALIC;
         int fontIdx = LockScreenUtils.getIntPref(c, prefKey, fontIndexForKey(prefKey));
         if (finalLoad) {
             if (fontIdx < fontFiles.length) {
@@ -53,31 +53,31 @@ public final class Typefaces {
             switch (fontIdx) {
                 case 6:
                     tf = Typeface.SERIF;
-                    style = 2;
+                    style = Typeface.ITALIC;
                     break;
                 case 7:
                     tf = Typeface.SERIF;
-                    style = 3;
+                    style = Typeface.BOLD_ITALIC;
                     break;
                 case 8:
                     tf = Typeface.SERIF;
-                    style = 1;
+                    style = Typeface.BOLD;
                     break;
                 case 9:
                     tf = Typeface.SANS_SERIF;
-                    style = 2;
+                    style = Typeface.ITALIC;
                     break;
                 case 10:
                     tf = Typeface.SANS_SERIF;
-                    style = 1;
+                    style = Typeface.BOLD;
                     break;
                 case 11:
                     tf = Typeface.MONOSPACE;
-                    style = 1;
+                    style = Typeface.BOLD;
                     break;
                 case 12:
                     tf = Typeface.MONOSPACE;
-                    style = 2;
+                    style = Typeface.ITALIC;
                     break;
                 case 13:
                     tf = null;
@@ -92,31 +92,31 @@ public final class Typefaces {
         switch (fontIdx) {
             case 0:
                 tf = Typeface.SERIF;
-                style = 2;
+                style = Typeface.ITALIC;
                 break;
             case 1:
                 tf = Typeface.SERIF;
-                style = 3;
+                style = Typeface.BOLD_ITALIC;
                 break;
             case 2:
                 tf = Typeface.SERIF;
-                style = 1;
+                style = Typeface.BOLD;
                 break;
             case 3:
                 tf = Typeface.SANS_SERIF;
-                style = 2;
+                style = Typeface.ITALIC;
                 break;
             case 4:
                 tf = Typeface.SANS_SERIF;
-                style = 1;
+                style = Typeface.BOLD;
                 break;
             case 5:
                 tf = Typeface.MONOSPACE;
-                style = 1;
+                style = Typeface.BOLD;
                 break;
             case 6:
                 tf = Typeface.MONOSPACE;
-                style = 2;
+                style = Typeface.ITALIC;
                 break;
             case 7:
                 tf = loadTypeface(c, "clock.ttf");
