@@ -11,6 +11,7 @@ package com.app.free.studio.lockscreen;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,15 +39,15 @@ public final class KeyguardListener {
     private WindowManager.LayoutParams transparentParams;
 
     public KeyguardListener(Context context) {
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.windowParams = new WindowManager.LayoutParams();
-        this.windowParams.screenOrientation = 1;
-        this.windowParams.width = -1;
-        this.windowParams.height = -1;
+        this.windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        this.windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.transparentParams = new WindowManager.LayoutParams();
-        this.transparentParams.screenOrientation = 1;
-        this.transparentParams.width = -1;
-        this.transparentParams.height = -1;
+        this.transparentParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        this.transparentParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.transparentParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         this.transparentParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
@@ -70,7 +71,7 @@ public final class KeyguardListener {
             // TextSettings activity is started on every show while the lock is hidden.
             if (Integer.valueOf(Build.VERSION.SDK).intValue() < 14) {
                 Intent contextIntent = new Intent(context, TextSettings.class);
-                contextIntent.setFlags(278921216);
+                contextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(contextIntent);
             }
 
