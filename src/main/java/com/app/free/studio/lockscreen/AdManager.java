@@ -62,18 +62,17 @@ public final class AdManager {
                     .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .build();
 
-            final AdManager adManager = this;
             final InterstitialAd ad = this.interstitialAd;
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public final void onAdLoaded() {
-                    adManager.logDebug(" onAdLoaded");
+                    logDebug(" onAdLoaded");
                 }
 
                 @Override
                 public final void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    adManager.logDebug(" onAdFailedToLoad");
+                    logDebug(" onAdFailedToLoad");
                     // Dropping the reference lets the next loadInterstitial build a fresh
                     // InterstitialAd instead of being stopped by the null guard.
                     AdManager.this.interstitialAd = null;
@@ -88,7 +87,7 @@ public final class AdManager {
                         AdManager.this.listener.onClosed();
                         AdManager.this.listener = null;
                     }
-                    adManager.logDebug(" onAdClosed");
+                    logDebug(" onAdClosed");
                     super.onAdClosed();
                     // Only this ad is dropped; a newer one loaded while it was on screen stays.
                     if (AdManager.this.interstitialAd == ad) {
@@ -98,7 +97,7 @@ public final class AdManager {
 
                 @Override
                 public final void onAdOpened() {
-                    adManager.logDebug(" onAdOpened");
+                    logDebug(" onAdOpened");
                     super.onAdOpened();
                 }
 
