@@ -5,19 +5,19 @@ import android.webkit.WebView;
 public final class ScrollableWebView extends WebView {
 
 	public final boolean canScrollBy(int direction) {
-		boolean remined = false;
-		int p = this.computeVerticalScrollOffset();
+		boolean canScroll = false;
+		int offset = this.computeVerticalScrollOffset();
 		int scrollRange = this.computeVerticalScrollRange()
 				- this.computeVerticalScrollExtent();
 		if(scrollRange == 0 ){
 			return false;
 		}
 		if (direction < 0) {
-			remined = p > 0;
+			canScroll = offset > 0;
 		} else {
-			 remined = p < scrollRange - 1;
+			 canScroll = offset < scrollRange - 1;
 		}
-		return remined;
+		return canScroll;
 	}
 
 	protected ScrollableWebView() {

@@ -42,10 +42,10 @@ public final class RingBuffer<E> {
 			E[] oldElements = this.elements;
 			int oldHead = this.head;
 			int oldLength = oldElements.length;
-			int rt1 = oldLength - oldHead;
+			int rightLength = oldLength - oldHead;
 			Object[] newElements = new Object[oldLength << 1];
-			System.arraycopy(oldElements, oldHead, newElements, 0, rt1);
-			System.arraycopy(oldElements, 0, newElements, rt1, oldHead);
+			System.arraycopy(oldElements, oldHead, newElements, 0, rightLength);
+			System.arraycopy(oldElements, 0, newElements, rightLength, oldHead);
 			this.elements = (E[]) newElements;
 			this.head = 0;
 			this.tail = oldLength;

@@ -31,18 +31,18 @@ public class LockApplication extends Application {
 
             analytics.getLogger().setLogLevel(0);
             
-            Tracker t = analytics.newTracker("UA-XXXXXXXX-X");
-            t.enableAdvertisingIdCollection(true);
+            Tracker tracker = analytics.newTracker("UA-XXXXXXXX-X");
+            tracker.enableAdvertisingIdCollection(true);
 
-            trackers.put(trackerId, t);
+            trackers.put(trackerId, tracker);
 
         }
         return trackers.get(trackerId);
     }
 
     public static void trackScreen(Activity activity, String screenName) {
-        Tracker t = ((LockApplication) activity.getApplication()).getTracker(LockApplication.TrackerId.APP_TRACKER);
-        t.setScreenName(screenName);
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((LockApplication) activity.getApplication()).getTracker(LockApplication.TrackerId.APP_TRACKER);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 }
