@@ -199,7 +199,7 @@ public class KeyguardService extends Service {
 
 		alarmIntent = PendingIntent.getBroadcast(KeyguardService.this, 0, bootCmdReceiver, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		useAltLockView = LockScreenUtils.isMaybeChinaCarrier(this);
+		useAltLockView = LockScreenUtils.isNotChinaCarrier(this);
 		
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		try {

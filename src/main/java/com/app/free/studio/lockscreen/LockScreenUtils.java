@@ -238,7 +238,7 @@ public final class LockScreenUtils {
 	 * StatusBarView's "show more" check: false when the SIM operator's country code is China's
 	 * (MCC 460) or the check fails, true otherwise; callers gate the extra features on true.
 	 */
-	public static boolean isMaybeChinaCarrier(Context context) {
+	public static boolean isNotChinaCarrier(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String simOperator = tm.getSimOperator();

@@ -109,7 +109,7 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
         if(Integer.valueOf(Build.VERSION.SDK).intValue() < 18 && !LockScreenUtils.getBooleanPref(this, "key_hidh", false))
             LockScreenUtils.putBooleanPref(this, "key_hidh", true);
         AppLauncher.init(this);
-        premiumFeatures = LockScreenUtils.isMaybeChinaCarrier(this);
+        premiumFeatures = LockScreenUtils.isNotChinaCarrier(this);
         if(LockScreenUtils.getBooleanPref(this, "key_first_running", true) && premiumFeatures)
             LockScreenUtils.putBooleanPref(this, "kek_new_notify", true);
         if(LockScreenUtils.isScreenEnabled(this))

@@ -40,7 +40,7 @@ public class LiveView extends View {
 
 	public LiveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (LockScreenUtils.isMaybeChinaCarrier(context)
+		if (LockScreenUtils.isNotChinaCarrier(context)
 				&& LockScreenUtils.getBooleanPref(context, "key_enable_butter", true)) {
 			butterRenderer = new TextRainEffect(context, 6);
 		}

@@ -216,7 +216,7 @@ public class LockManagerView extends LinearLayout implements
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		this.animated = LockScreenUtils.isMaybeChinaCarrier(this.context);
+		this.animated = LockScreenUtils.isNotChinaCarrier(this.context);
 		this.useSystemStatusBar = LockScreenUtils.getBooleanPref(this.context,
 				"key_use_system_status_bar", false);
 		if (this.useSystemStatusBar)

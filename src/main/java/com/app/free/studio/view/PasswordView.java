@@ -180,7 +180,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             findViewById(R.id.lock_pattern_view).setVisibility(View.GONE);
 
             try {
-                if (LockScreenUtils.isMaybeChinaCarrier(context)) {
+                if (LockScreenUtils.isNotChinaCarrier(context)) {
                     if (context.getPackageManager().hasSystemFeature(
                             PackageManager.FEATURE_TELEPHONY)
                             && LockScreenUtils.getBooleanPref(context,
