@@ -248,9 +248,9 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             if(!sharedpreferences.getBoolean("key_init_notification_new", false))
             {
                 android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-                String as[] = LockScreenUtils.messagingPackages.split(",");
-                for(int k = 0; k < as.length; k++)
-                    editor.putBoolean(as[k], true);
+                String packages[] = LockScreenUtils.messagingPackages.split(",");
+                for(int k = 0; k < packages.length; k++)
+                    editor.putBoolean(packages[k], true);
 
                 editor.putBoolean("key_init_notification_new", true);
                 editor.commit();
@@ -307,13 +307,9 @@ public class LockScreenSettings extends SettingsActivity implements android.cont
             menuTitles = new ArrayList<String>();
         else
             menuTitles.clear();
-        Integer ainteger[] = menuTitleRes;
-        int i = ainteger.length;
-        for(int j = 0; j < i; j++)
+        for(Integer titleRes : menuTitleRes)
         {
-            Integer integer = ainteger[j];
-            String s = getString(integer.intValue());
-            menuTitles.add(s);
+            menuTitles.add(getString(titleRes.intValue()));
         }
 
     }
