@@ -59,8 +59,8 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
     private ImageView signalIcon;
     private boolean showMore = true;
     private boolean showBattery;
-    private BatteryMonitor batteryListener;
-    private SignalMonitor signalListener;
+    private BatteryMonitor batteryMonitor;
+    private SignalMonitor signalMonitor;
     private Context context;
     private boolean isSdkAtLeast14;
 
@@ -70,10 +70,10 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
         this.context = context;
         SharedPreferences prefs = LockScreenUtils.getPrefs(this.context);
         if (prefs.getBoolean("key_battery_display", true) || prefs.getBoolean("key_battery_percent", true)) {
-            batteryListener = new BatteryMonitor();
+            batteryMonitor = new BatteryMonitor();
         }
         if (prefs.getBoolean("key_signal_display", true) || prefs.getBoolean("key_operator_display", true)) {
-            signalListener = new SignalMonitor();
+            signalMonitor = new SignalMonitor();
         }
     }
 
@@ -147,13 +147,13 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (signalListener != null) {
-            signalListener.setListener(this);
-            signalListener.start(context);
+        if (signalMonitor != null) {
+            signalMonitor.setListener(this);
+            signalMonitor.start(context);
         }
-        if (batteryListener != null) {
-            batteryListener.setListener(this);
-            batteryListener.register(context);
+        if (batteryMonitor != null) {
+            batteryMonitor.setListener(this);
+            batteryMonitor.register(context);
         }
     }
 
@@ -161,12 +161,12 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            if (batteryListener != null) {
-                batteryListener.unregister(context);
+            if (batteryMonitor != null) {
+                batteryMonitor.unregister(context);
             }
 
-            if (signalListener != null) {
-                signalListener.stop();
+            if (signalMonitor != null) {
+                signalMonitor.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
                     }
                     signalIcon.setImageResource(icon);
                     try {
-                        String operatorTitle = signalListener.getOperatorName();
+                        String operatorTitle = signalMonitor.getOperatorName();
                         if (operatorTitle != null && ! operatorTitle.equals("")) {
                             SharedPreferences prefs = LockScreenUtils.getPrefs(context);
                             if (prefs.getBoolean("key_operator_display", true)) {
