@@ -228,8 +228,7 @@ public class KeyguardService extends Service {
 			stopForegroundCompat(R.string.app_name);
 			unregisterReceiver(screenReceiver);
 			handler.removeCallbacksAndMessages(null);
-			if (wakeLock != null && wakeLock.isHeld())
-				wakeLock.release();
+			releaseWakeLock();
 
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -313,6 +312,11 @@ public class KeyguardService extends Service {
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 		}
+	}
+
+	private void releaseWakeLock() {
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 	public final void markPendingLock(boolean pendingLock) {
@@ -485,8 +489,8 @@ public class KeyguardService extends Service {
 					if (service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE && LockScreenUtils.isScreenEnabled(context)) {
 						service.handler.removeCallbacks(screenOffRunnable);
 						service.handler.postDelayed(screenOffRunnable, service.screenOffDelay);
-					} else if (service.wakeLock != null && service.wakeLock.isHeld())
-						service.wakeLock.release();
+					} else
+						service.releaseWakeLock();
 				} else
 					screenOffRunnable.run();
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
@@ -550,8 +554,7 @@ public class KeyguardService extends Service {
 				}
 
 				try {
-					if (wakeLock != null && wakeLock.isHeld())
-						wakeLock.release();
+					releaseWakeLock();
 				} catch (Exception ignored) {
 					ignored.printStackTrace();
 				}
